@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class CardiPushMessageBaseParser implements CardiPushMessageParser {
 
-	private CardiPushMessage parseOne(JSONObject json) {
+	private CardiPushMessage parseOne(JSONObject json) throws Exception {
 		// Overrides of createMessage must return a CardiPushBaseMessage subtype, or this cast
 		// fails.
 		CardiPushBaseMessage msg = (CardiPushBaseMessage) createMessage(null);
