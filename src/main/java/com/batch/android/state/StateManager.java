@@ -440,6 +440,12 @@ public class StateManager
         this.startDate = new Date();
     }
 
+    public void recordStartDate() { setStartDate(); }
+
+    public void addOffer(Offer offer) { dispatchOffer(offer); }
+
+    public void execute(Runnable task) { task.run(); }
+
     /**
      * Get start date
      *

@@ -1,0 +1,6 @@
+// Stand-in for part of the AppNexus OAS SDK, which no registry serves: only the members this tree calls.
+package com.appnexus.oas.mobilesdk;
+
+public interface IInterstitialAd {
+	void onInterstitialAdClose();
+}

@@ -1,0 +1,10 @@
+// Stand-in for part of the AppNexus OAS SDK, which no registry serves: only the members this tree calls.
+package com.appnexus.oas.mobilesdk.model;
+
+public class ClickTrackingModel {
+	private String URL;
+
+	public String getURL() {
+		return URL;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for part of the AppNexus OAS SDK, which no registry serves: only the members this tree calls.
+package com.appnexus.oas.mobilesdk.model;
+
+public class MediaFileModel {
+	private String url, width;
+
+	public String getUrl() {
+		return url;
+	}
+	public String getWidth() {
+		return width;
+	}
+}

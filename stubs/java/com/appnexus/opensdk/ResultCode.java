@@ -1,0 +1,6 @@
+// Stand-in for part of the AppNexus open SDK (mediation), which no registry serves: only the members this tree calls.
+package com.appnexus.opensdk;
+
+public enum ResultCode {
+	SUCCESS, INVALID_REQUEST, UNABLE_TO_FILL, INTERNAL_ERROR, NETWORK_ERROR
+}

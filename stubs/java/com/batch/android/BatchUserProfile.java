@@ -1,0 +1,9 @@
+// Stand-in for part of the Batch SDK, which no registry serves in this version: only the members this tree calls.
+package com.batch.android;
+
+import android.content.Context;
+
+public class BatchUserProfile {
+    public BatchUserProfile(Context context) {
+    }
+}

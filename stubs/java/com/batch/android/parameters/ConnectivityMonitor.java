@@ -1,0 +1,12 @@
+// Stand-in for part of the Batch SDK, which no registry serves in this version: only the members this tree calls.
+package com.batch.android.parameters;
+
+import android.content.Context;
+
+public class ConnectivityMonitor {
+    public ConnectivityMonitor(Context context) {
+    }
+
+    public void stop() {
+    }
+}

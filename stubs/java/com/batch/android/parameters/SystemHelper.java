@@ -1,0 +1,10 @@
+// Stand-in for part of the Batch SDK, which no registry serves in this version: only the members this tree calls.
+package com.batch.android.parameters;
+
+import android.content.Context;
+
+public final class SystemHelper {
+    public static String getFallbackId(Context context) {
+        return null;
+    }
+}

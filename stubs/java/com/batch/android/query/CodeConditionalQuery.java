@@ -1,0 +1,13 @@
+// Stand-in for part of the Batch SDK, which no registry serves in this version: only the members this tree calls.
+package com.batch.android.query;
+
+import android.content.Context;
+
+import com.batch.android.parameters.ApplicationDescriptor;
+
+import java.util.List;
+
+public class CodeConditionalQuery extends Query {
+    public CodeConditionalQuery(Context context, List<ApplicationDescriptor> conditions, String code, boolean autorespond) {
+    }
+}

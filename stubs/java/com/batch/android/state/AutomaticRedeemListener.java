@@ -1,0 +1,8 @@
+// Stand-in for part of the Batch SDK, which no registry serves in this version: only the members this tree calls.
+package com.batch.android.state;
+
+import com.batch.android.Offer;
+
+public interface AutomaticRedeemListener {
+    void redeem(Offer offer);
+}
