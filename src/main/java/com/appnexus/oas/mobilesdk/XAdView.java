@@ -247,6 +247,34 @@ public class XAdView extends RelativeLayout implements IReceiveAd,
 		XLogUtil.d(TAG, "XAdView Initialized by Application");
 	}
 
+	public XAdView(android.app.Activity activity, String pageName, String adPosition, String domainName, String queryParams) {
+		this(activity, (IReceiveAd) null);
+		this.pageName = pageName;
+		this.adPosition = adPosition;
+		this.domainName = domainName;
+		this.queryParams = queryParams;
+	}
+
+	public void displayAd() {
+		loadAd(domainName, pageName, adPosition, queryParams, keywordParams);
+	}
+
+	public void reCalldisplayAd(boolean retry) {
+		displayAd();
+	}
+
+	public void setAutoRefreshInterval(int seconds) {
+		adSlotConfiguration.setBannerRefreshInterval(seconds);
+	}
+
+	public void addListener(final XAdViewListener listener) {
+		setAdListener(new IReceiveAd() {
+			public void xAdLoaded(View view) { listener.onAdReady(XAdView.this, true); }
+			public void xAdFailed(View view, XAdException e) { listener.onAdRequestFailed(XAdView.this, false); }
+			public boolean xAdShouldDisplay(View view, WebView webView, String adUrl) { return true; }
+		});
+	}
+
 	/**
 	 * Instantiates a new XAdView class for Interstitial Ad dialog.
 	 * 

@@ -8,4 +8,7 @@ public interface CritereMDSP {
 	String getMdspId();
 	String getMdspLabel();
 	String getMdspImage();
+	String getNom();
+	String getUrlImage();
+	int getIdPlaceholder();
 }

@@ -25,4 +25,5 @@ public interface ISocialMessage {
 	String getText();
 	Long getTimestamp();
 	String getType();
+	String getUrl();
 }

@@ -3,8 +3,10 @@ package beltetia.mobile.android.lib.datas;
 import android.util.Log;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
+import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.utils.LogUtils;
 import beltetia.mobile.android.lib.utils.Utils;
 
@@ -20,6 +22,9 @@ public class Radio implements CritereMDSP, Serializable {
     private static final long serialVersionUID = 1L;
     private static final String TAG = LogUtils.getLogTag(Radio.class);
     private List<AmbianceListe> ambiances;
+    private Integer ordre;
+    private boolean vintage;
+    private boolean fichierClasse;
     private List<DepartementFavori> departementsFavoris;
     private String description;
     private String estat;
@@ -495,5 +500,51 @@ public class Radio implements CritereMDSP, Serializable {
 
     public void setWebRadio(final boolean webRadio) {
         this.webRadio = webRadio;
+    }
+
+    public Integer getOrdre() {
+        return ordre;
+    }
+
+    /**
+     * @return les streamings du flux à utiliser (liste vide sans flux)
+     */
+    public List<Streaming> getStreamings() {
+        final Flux flux = getFlux();
+        return (flux == null || flux.getStreamings() == null) ? new ArrayList<Streaming>() : flux.getStreamings();
+    }
+
+    @Override
+    public String getUrlImage() {
+        return getLogoId();
+    }
+
+    @Override
+    public int getIdPlaceholder() {
+        return webRadio ? R.drawable.placeholder_webradio : R.drawable.placeholder_radio;
+    }
+
+    public boolean isFavori() {
+        return isFavorite();
+    }
+
+    public boolean isFichierClasse() {
+        return fichierClasse;
+    }
+
+    public boolean isVintage() {
+        return vintage;
+    }
+
+    public void setFichierClasse(final boolean fichierClasse) {
+        this.fichierClasse = fichierClasse;
+    }
+
+    public void setOrdre(final Integer ordre) {
+        this.ordre = ordre;
+    }
+
+    public void setVintage(final boolean vintage) {
+        this.vintage = vintage;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Conteneur pour stocker la liste des radios.
  */
-public class Radios implements Serializable {
+public class Radios implements Serializable, RadiosDAO {
     /**
      * Serializable so the whole container can be stored, which means the Radio instances inside
      * must stay serializable.
@@ -22,6 +22,7 @@ public class Radios implements Serializable {
      * getters.
      */
     public Radios(final long updated, final String radiosId, final List<Radio> radios, final List<Radio> webRadios) {
+        this.updated = updated;
         this.radiosId = radiosId;
         this.radios = radios;
         this.webRadios = webRadios;
@@ -31,6 +32,10 @@ public class Radios implements Serializable {
      * @return the radios
      */
     public List<Radio> getRadios() {
+        return radios;
+    }
+
+    public List<Radio> getIndesRadios() {
         return radios;
     }
 

@@ -427,5 +427,14 @@ public class Http {
         }
     }
 
+    static class MyHttpClient {
+        byte[] buf = new byte[8192];
+        DefaultHttpClient client;
+        Stack<MyHttpClient> pool;
+    }
 
+    static class MyHttpResult {
+        byte[] data;
+        String contentType;
+    }
 }

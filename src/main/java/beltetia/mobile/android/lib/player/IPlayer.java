@@ -1,5 +1,7 @@
 package beltetia.mobile.android.lib.player;
 
+import beltetia.mobile.android.lib.datas.Radio;
+
 /**
  * Player driven by the notifiers and the bus handler; getStatus returns one of the STATUS_
  * constants below.
@@ -21,6 +23,19 @@ public interface IPlayer {
     public void playStart();
 
     public void playStop();
+
+    /**
+     * Plays the news (type 1) or weather (type 2) bulletin of the radio, then goes back to the
+     * radio if it was playing.
+     */
+    public void playStartStream(String radioId, String purpose, int type);
+
+    /**
+     * @return the radio being played, null when stopped
+     */
+    public Radio getRadio();
+
+    public String getBitrate();
 
     public String getCurrentUrl();
 

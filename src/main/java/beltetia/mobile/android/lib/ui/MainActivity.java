@@ -1686,6 +1686,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
+    /**
+     * Sets the label of the progress overlay of the resumed activity, if any.
+     */
+    public static void setProgressBarText(String text) {
+        MainActivity main = Utils.gotoUtils.getMainActivity();
+        if (main != null && main.progressTextView != null) {
+            main.progressTextView.setText(text);
+        }
+    }
+
     public static TrackingUtils.STREAMING_ECRAN getEstatStreamingEcran() {
         return estatStreamingEcran;
     }

@@ -25,6 +25,7 @@ import beltetia.mobile.android.lib.events.EstatClickEvent;
 import beltetia.mobile.android.lib.player.IPlayerMetadatas;
 import beltetia.mobile.android.lib.ui.fragments.LesIndesFragment;
 import beltetia.mobile.android.lib.ui.murduson.MurDuSonPagerFragment;
+import beltetia.mobile.android.lib.ui.utils.IFacebookListener;
 import beltetia.mobile.android.lib.ui.utils.InAppNotif;
 import beltetia.mobile.android.lib.ui.utils.ShareUtils;
 import beltetia.mobile.android.lib.ui.webview.WebviewFragment;
@@ -61,7 +62,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 	 * through this handler instead of calling fill() directly.
 	 */
 	private CardiHandler<MenuSlide> handler = new CardiHandler<MenuSlide>(this) {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(android.os.Message msg, MenuSlide ref) {
 			switch (msg.what) {
 			case MSG_FILL_SLIDING:
 				fill();
@@ -224,10 +225,10 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 				Utils.fbUtils.enableLive();
 			}else{
 				AppsFlyerLib.trackEvent(clickedView.getContext().getApplicationContext(), "facebook_connect_menu", new HashMap());
-				Utils.fbUtils.login(main, new FacebookCallback<LoginResult>() {
+				Utils.fbUtils.login(main, new IFacebookListener() {
 					
 					@Override
-					public void onSuccess(LoginResult result) {
+					public void onSuccess() {
 						Utils.fbUtils.enableLive();
 						// Login finishes after onMenuItemClick has already refilled the menu. A
 						// second refill is queued here so the toggle shows the new live state.
@@ -235,7 +236,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 					}
 					
 					@Override
-					public void onError(FacebookException error) {
+					public void onError(String error) {
 						InAppNotif.doError(main, getString(R.string.facebook_errorConnexion));
 					}
 					

@@ -42,6 +42,8 @@ public class Config {
 	 */
 	public static final String TUTO_SCREENS_SEEN = "LAST_MDS_OPENED";
 	private static final String FACEBOOK_SUGGESTED = "fbSuggested2";
+	private static final String FACEBOOK_CONNECT_EXPLANATION = "fbConnectExplanation";
+	private static final String MDS_PERSO_FAVORIS = "mdsPersoFavoris";
 	private static final String LAST_CONFIG_TIME = "lastconfigTime";
 	private static final String QUALITY = "quality";
 	private static final String INTERSTITIAL_INTERVAL = "interstitialInterval";
@@ -257,6 +259,10 @@ public class Config {
 		return pochetteWidthMds;
 	}
 
+	public String getMdsPersoFavoris() {
+		return sp.getString(MDS_PERSO_FAVORIS, null);
+	}
+
 	public String getPrehomeBaseUrl() {
 		return sp.getString(PREHOME_BASEHREF, null);
 	}
@@ -449,6 +455,10 @@ public class Config {
 		this.debug = debug;
 	}
 
+	public void setFBConnectWithExplanationDone(boolean value) {
+		commit(sp.edit().putBoolean(FACEBOOK_CONNECT_EXPLANATION, value));
+	}
+
 	public void setFBExpires(long value) {
 		commit(sp.edit().putLong(FACEBOOK_EXPIRES, value));
 	}
@@ -497,6 +507,10 @@ public class Config {
 
 	public void setLatestSocialeMessage(final String radioId, long timestamp) {
 		commit(sp.edit().putLong("latestSocialeMessage_" + radioId, timestamp));
+	}
+
+	public void setMdsPersoFavoris(String json) {
+		commit(sp.edit().putString(MDS_PERSO_FAVORIS, json));
 	}
 
 	public void setMdspInitialized(boolean value) {

@@ -1,5 +1,6 @@
 package beltetia.mobile.android.lib.utils;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.datas.Ambiance;
 import beltetia.mobile.android.lib.datas.Ambiances;
 import beltetia.mobile.android.lib.datas.Configuration;
+import beltetia.mobile.android.lib.datas.Fiche;
 import beltetia.mobile.android.lib.datas.DepartementFavori;
 import beltetia.mobile.android.lib.datas.FicheUne;
 import beltetia.mobile.android.lib.datas.Flux;
@@ -56,6 +58,7 @@ import beltetia.mobile.android.lib.datas.artiste.ArtisteListe;
 import beltetia.mobile.android.lib.datas.artiste.ReponseArtiste;
 import beltetia.mobile.android.lib.datas.artiste.ReponseListeArtiste;
 import beltetia.mobile.android.lib.datas.artiste.ReponseSonoriteArtiste;
+import beltetia.mobile.android.lib.events.MdsPersoUpdatedEvent;
 import beltetia.mobile.android.lib.events.ProgressEvent;
 import beltetia.mobile.android.lib.events.RadioSocialeUpdatedEvent;
 import beltetia.mobile.android.lib.events.StreamingDiffereUpdatedEvent;
@@ -651,7 +654,7 @@ public class Datas {
 
 
 		try {
-			String videosJson = get(new URL("https://www.googleapis.com/youtube/v3/search?"
+			String videosJson = get(new URL(context.getString(R.string.youtube_api) + "/search?"
 													+ "type=video"
 													+ "&part=snippet"
 													+ "&order=date"
@@ -751,6 +754,18 @@ public class Datas {
 	public void addArtisteToCache(ArtisteListe artisteListe) {
 		artistesMap.put(artisteListe.getIdArtiste(), artisteListe);
 		Log.d(TAG, "Nb Artistes cache : " + artistesMap.size());
+	}
+
+	public String getArtisteTags(final String idArtiste) {
+		ArtisteListe artiste = getCacheArtiste(idArtiste);
+		return (artiste == null) ? null : artiste.getTags();
+	}
+
+	/**
+	 * URL du service, donnée en Referer aux liens externes.
+	 */
+	public String getURLActuelle() {
+		return "http://" + config.getHost();
 	}
 
 	public ArtisteListe getCacheArtiste(final String idArtiste) {
@@ -1118,6 +1133,17 @@ public class Datas {
 		return (String) http.executeShortService(new DeptParser(), "/dept", "lat=" + latitude + "&lon=" + longitude);
 	}
 
+	/**
+	 * Le département de la dernière position connue ; sans force, celui déjà connu. null sans
+	 * position.
+	 */
+	public String searchDepartment(Context context, boolean force) throws Exception {
+		if (!force && departement > 0) {
+			return String.valueOf(departement);
+		}
+		return (location == null) ? null : searchDepartment(location.getLatitude(), location.getLongitude());
+	}
+
 	public MurDuSon getMurDuSon(MurDuSon mdsSeed) {
 
 		try {
@@ -1255,6 +1281,20 @@ public class Datas {
 		return list;
 	}
 
+	/**
+	 * Enregistre le mur perso et prévient ses écrans.
+	 */
+	public void saveMyPerso(Activity activity) {
+		config.setMdsPersoFavoris(mdsPersoFavoris.toJSONString());
+		Utils.events.post(new MdsPersoUpdatedEvent());
+	}
+
+	public void deleteMyPerso(MdsPersoFavoris perso, Activity activity) {
+		perso.reset();
+		config.setMdsPersoFavoris(null);
+		Utils.events.post(new MdsPersoUpdatedEvent());
+	}
+
 	public void initMdsPersoFavoris() {
 		if (mdsPersoFavoris != null) {
 			mdsPersoFavoris.init();
@@ -1381,6 +1421,10 @@ public class Datas {
 		return ret;
 	}
 
+	public int getTutoScreensSeen() {
+		return tutoScreensSeen;
+	}
+
 	public void setTutoScreensSeen(int tutoScreensSeen) {
 		this.tutoScreensSeen = tutoScreensSeen;
 
@@ -1410,13 +1454,13 @@ public class Datas {
 		public void run() {
 			while (true) {
 				try {
+					sleep(RADIO_SOCIALE_CHECK_INTERVAL);
 					String idRadio = Utils.player.getRadio()==null?null:Utils.player.getRadio().getId();
 					// The check against lastRadioSocialeUpdate also skips the call when
 					// updateRadioSociale already ran from elsewhere within the last minute.
 					if (idRadio != null && (System.currentTimeMillis()  - lastRadioSocialeUpdate) > RADIO_SOCIALE_CHECK_INTERVAL) {
 						updateRadioSociale(idRadio);
 					}
-					sleep(RADIO_SOCIALE_CHECK_INTERVAL);
 				} catch (InterruptedException e) {
 					// Ignore l'entrerruption
 				}
@@ -1491,6 +1535,18 @@ public class Datas {
 		}
 
 		return ret;
+	}
+
+	/**
+	 * Charge la fiche et précharge son image. Lance une exception si la fiche manque.
+	 */
+	public Fiche getFicheWithAssetsSync(String idFiche) throws Exception {
+		JSONObject json = http.loadJson("/service/fiche.do?code=android&idFiche=" + idFiche);
+		Fiche fiche = objectMapper.readValue(json.getJSONObject("fiche").toString(), Fiche.class);
+		if (fiche.getUrlImage() != null) {
+			Utils.imageLoader.prefetch(context, fiche.getUrlImage());
+		}
+		return fiche;
 	}
 
 	public List<String> getWebRadiosIds() {

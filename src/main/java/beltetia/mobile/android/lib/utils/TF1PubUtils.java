@@ -149,7 +149,7 @@ public class TF1PubUtils {
 	}
 
 	private String generateUrl(List<TF1Position> positions, String bearer, Context context) {
-    	StringBuffer sb = new StringBuffer("http://openad.tf1.fr/RealMedia/ads/adstream_sx.ads/");
+    	StringBuffer sb = new StringBuffer(context.getString(R.string.tf1_base_url)+"RealMedia/ads/adstream_sx.ads/");
     	sb.append(domaine);
     	sb.append('.');
     	sb.append(type);
@@ -520,7 +520,7 @@ public class TF1PubUtils {
 				};
 				webview.setWebViewClient(webViewClient);
 				if(pub.getHtmlContent()!=null) {
-					webview.loadDataWithBaseURL("http://openad.tf1.fr/", pub.getHtmlContent(), "text/html", "utf-8", null);
+					webview.loadDataWithBaseURL(activity.getString(R.string.tf1_base_url), pub.getHtmlContent(), "text/html", "utf-8", null);
 				}
 				if(pub.getAudioUrl()!=null) {
 					PlayerMetadatasImpl plm = new PlayerMetadatasImpl(Utils.player.getRadioId(), null, null, null, null);
@@ -753,6 +753,10 @@ public class TF1PubUtils {
 		protected void setCanBeClosed(boolean canBeClosed) {
 			this.canBeClosed=canBeClosed;
 		}
+	}
+
+	public static enum TrackingEvent {
+		Show, Hide, AudioStart, AudioEnd
 	}
 
 	public static enum TF1Position {

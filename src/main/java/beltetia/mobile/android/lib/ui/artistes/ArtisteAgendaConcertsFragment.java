@@ -21,7 +21,7 @@ import beltetia.mobile.android.lib.datas.artiste.Artiste;
 import beltetia.mobile.android.lib.events.DemandeGeolocEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteLoadFailEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteLoadedEvent;
-import beltetia.mobile.android.lib.mds.MDSLoader;
+import beltetia.mobile.android.lib.ui.murduson.MdsLoader;
 import beltetia.mobile.android.lib.ui.agenda.OpenAgendaFragment;
 import beltetia.mobile.android.lib.ui.fragments.LesIndesFragment;
 import beltetia.mobile.android.lib.utils.LogUtils;
@@ -264,7 +264,7 @@ public class ArtisteAgendaConcertsFragment extends LesIndesFragment {
 			// lancement du thread de chargement permettant de récupérer l'artiste par son idArtiste
 			Thread loadThread = new Thread() {
 				public void run() {
-					Utils.mdsLoader.sendMessage(MDSLoader.MSG_LOAD_ARTISTE, idArtiste);   			
+					Utils.mdsLoader.sendMessage(MdsLoader.MSG_LOAD_ARTISTE, idArtiste);   			
 				}
 			};
 			loadThread.start();    	

@@ -28,7 +28,7 @@ import beltetia.mobile.android.lib.events.artistes.ArtisteLoadFailEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteLoadedEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteOnAirChangedEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteTitresLoadedEvent;
-import beltetia.mobile.android.lib.mds.MDSLoader;
+import beltetia.mobile.android.lib.ui.murduson.MdsLoader;
 import beltetia.mobile.android.lib.ui.MainActivity;
 import beltetia.mobile.android.lib.ui.agenda.OpenAgendaFragment;
 import beltetia.mobile.android.lib.ui.fragments.LesIndesFragment;
@@ -579,7 +579,7 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 							// arrives through onArtisteLoaded.
 							Thread loadThread = new Thread() {
 								public void run() {
-									Utils.mdsLoader.sendMessage(MDSLoader.MSG_LOAD_ARTISTE, idArtiste);   			
+									Utils.mdsLoader.sendMessage(MdsLoader.MSG_LOAD_ARTISTE, idArtiste);   			
 								}
 							};
 							loadThread.start();
@@ -610,7 +610,7 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 			// on lance le chargement des infos
         	Thread loadThread = new Thread() {
 				public void run() {
-					Utils.mdsLoader.sendMessage(MDSLoader.MSG_LIST_TITRES_ARTISTE, idArtiste);
+					Utils.mdsLoader.sendMessage(MdsLoader.MSG_LIST_TITRES_ARTISTE, idArtiste);
 				}
             };
             loadThread.start();
@@ -704,7 +704,7 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 			// lancement du thread de chargement permettant de récupérer l'artiste par son idArtiste
 			Thread loadThread = new Thread() {
 				public void run() {
-					Utils.mdsLoader.sendMessage(MDSLoader.MSG_LOAD_ARTISTE, idArtiste);         
+					Utils.mdsLoader.sendMessage(MdsLoader.MSG_LOAD_ARTISTE, idArtiste);         
 				}
 			};
 			loadThread.start();      

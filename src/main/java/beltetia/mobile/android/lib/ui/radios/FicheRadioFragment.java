@@ -21,6 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import beltetia.mobile.android.lib.R;
+import beltetia.mobile.android.lib.datas.ArtisteTitre;
+import beltetia.mobile.android.lib.datas.ArtistesTitres;
+import beltetia.mobile.android.lib.datas.Frequence;
 import beltetia.mobile.android.lib.datas.Radio;
 import beltetia.mobile.android.lib.datas.RadioSociale;
 import beltetia.mobile.android.lib.events.EstatClickEvent;
@@ -84,7 +87,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
             public void run() {
                 try {
                     // Mise a jour des données de la RadioSociale
-                    Utils.ws.getService(true).updateRadioSocialeData(idRadio);
+                    Utils.datas.updateRadioSociale(idRadio);
                 } catch (Throwable t) {
                     Log.e(TAG, "Erreur Update des RS", t);
                 }
@@ -134,7 +137,8 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                 if (radio != null) {
                     id = radio.getId();
                 }
-                List<ArchivesParser.Titre> titres = archivesParser.parseDerniersTitres(Utils.ws.getService(true), id);
+                ArtistesTitres archives = archivesParser.getArchives(id);
+                List<ArtisteTitre> titres = archives != null ? archives.getArtistesTitres() : null;
                 // null means the fetch failed and shows the error view. An empty list shows the
                 // list with whatever text it already held.
                 if (titres == null) {
@@ -155,8 +159,8 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                         View v = ficheRadioListeDerniersTitres.getChildAt(j);
                         if (v instanceof TextView) {
                             if (i < count) {
-                                ArchivesParser.Titre titre = titres.get(i++);
-                                ((TextView) v).setText(titre.getTitre() + " - " + titre.getInterprete());
+                                ArtisteTitre titre = titres.get(i++);
+                                ((TextView) v).setText(titre.getTitre() + " - " + titre.getArtiste());
                             }
                         }
                     }
@@ -185,7 +189,11 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                     ficheRadioSlogan.setText(radio.getSlogan() + String.format(" (%s)", Utils.player.getBitrate()));
                 }
                 ficheRadioDescription.setText(Html.fromHtml(radio.getDescription()));
-                ficheRadioFrequences.setText(radio.getFrequences());
+                StringBuilder frequences = new StringBuilder();
+                for (Frequence f : radio.getFrequences()) {
+                    frequences.append(frequences.length() > 0 ? "  -  " : "").append(f.getCommune()).append(" - ").append(f.getFrequence());
+                }
+                ficheRadioFrequences.setText(frequences);
                 // le logo
                 int w = Utils.getArrowWidth();
                 int h = Utils.getArrowHeight();
@@ -200,10 +208,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                     ficheRadioLogo.setImageDrawable(getResources().getDrawable(defId));
                     ficheRadioLogo.setTag("");
                 } else {
-                    Utils.images.setImage(R.raw.logos_radios_associees, defId, logoId, radio.getLogoMode(),
-                            w, h,
-                            true, false, true, false,
-                            ficheRadioLogo);
+                    Utils.imageLoader.loadRadioLogo(ficheRadioLogo, radio.getId(), logoId);
                 }
 
                 // faut-il afficher le bouton favori ?
@@ -260,13 +265,13 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                 }
 
                 // faut-il afficher le bouton pour la météo
-                if (radio.isWebRadio() || !radio.isFlux("THEATRE")) {
+                if (radio.isWebRadio() || !radio.hasFlashMeteoAndMetas("STREAM_DEFAULT_PURPOSE")) {
                     ficheRadioMeteo.setVisibility(View.GONE);
                 } else {
                     ficheRadioMeteo.setVisibility(View.VISIBLE);
                 }
                 // faut-il afficher le bouton pour les infos
-                if (radio.isWebRadio() || !radio.isFlux("TRAFIC")) {
+                if (radio.isWebRadio() || !radio.hasFlashInfosAndMetas("STREAM_DEFAULT_PURPOSE")) {
                     ficheRadioInfos.setVisibility(View.GONE);
                 } else {
                     ficheRadioInfos.setVisibility(View.VISIBLE);
@@ -276,18 +281,14 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                 updatePlayButton();
 
                 // faut-il afficher la radio Sociale de la radio 
-                if (!radio.isRadioSocialeEnabled()) {
+                if (!radio.isRadioSociale()) {
                     ficheRadioSocialeBloc.setVisibility(View.GONE);
                 } else {
                     ficheRadioSocialeBloc.setVisibility(View.VISIBLE);
                 }
 
-                // L'arrière fond
-                updateSponsoring(R.id.fragment_ficheRadio_top, R.id.fragment_ficheRadio_bottom,
-                        radio.getBackgroundColor(), radio.getBackgroundPlanete());
-
                 // faut-il afficher le titre des radios associees
-                if ((radio.getAllIdsRadiosAssociees()).size() <= 1) {
+                if ((Utils.datas.getWebRadiosIds(radio.getId())).size() <= 1) {
                     ficheradioWebradiosAssocieesTitre.setVisibility(View.GONE);
                 } else {
                     ficheradioWebradiosAssocieesTitre.setVisibility(View.VISIBLE);
@@ -296,7 +297,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                 List<String> idsRadiosAssociees = new ArrayList();
                 // on recupere la liste des radios associees
                 if (radio != null) {
-                    idsRadiosAssociees = radio.getAllIdsRadiosAssociees();
+                    idsRadiosAssociees = Utils.datas.getWebRadiosIds(radio.getId());
                 }
                 // The adapter is built once, with the size and placeholder of the first call.
                 // Later refreshes only swap the id list, so a change of placeholder is not picked
@@ -629,7 +630,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
             while (displayed) {
                 // Data is fetched before the event is posted, so onRadioSocialeUpdatedEvent reads
                 // the fresh count.
-                Utils.ws.getService(true).updateRadioSocialeData(idRadio);
+                Utils.datas.updateRadioSociale(idRadio);
                 Utils.events.post(new RadioSocialeUpdatedEvent(idRadio));
                 try {
                     Thread.sleep(PERIOD_MISE_A_JOUR);

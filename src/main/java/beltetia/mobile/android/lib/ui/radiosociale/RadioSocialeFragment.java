@@ -145,7 +145,7 @@ public class RadioSocialeFragment extends LesIndesFragment {
                     }
                 }
             }
-        });
+        }, this);
 
         listeMessagesView.setAdapter(listAdapter);
 
@@ -212,10 +212,10 @@ public class RadioSocialeFragment extends LesIndesFragment {
 
         if (messages == null || messages.size() == 0) {
             showLoading();
-            new Thread() {
+            if (rs == null) new Thread() {
                 @Override
                 public void run() {
-                    Utils.datas.loadRadioSociale(radio.getId());
+                    Utils.datas.updateRadioSociale(radio.getId());
                 }
             }.start();
 

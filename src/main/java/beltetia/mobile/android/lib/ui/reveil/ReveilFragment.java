@@ -1,9 +1,11 @@
 package beltetia.mobile.android.lib.ui.reveil;
 
 import android.app.TimePickerDialog.OnTimeSetListener;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +66,7 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 	private CardiHandler<ReveilFragment> updateHandler = new CardiHandler<ReveilFragment>(this) {
 
 		@Override
-		protected void handleMessage(ReveilFragment pContext, Message msg) {
+		public void handleMessage(Message msg, ReveilFragment pContext) {
 			// A nonzero alarm value shows the armed screen. 0 shows the setting screen.
 			if (Utils.config.getAlarmValue() != 0) {
 				// on affiche les minutes et les heures
@@ -150,6 +152,7 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 					// On passe en reglage
 					Utils.config.setAlarmValue(0);
 				}
+				armerReveil();
 				// on demande la mise a jour
 				updateHandler.sendEmptyMessage(MSG_UPDATE);
 			}
@@ -210,6 +213,11 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 
 				return false;
 			}
+
+			@Override
+			public void onOpenGeoloc() {
+				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+			}
 		};
 
 		vousavezchoisiIntro = (TextView) v.findViewById(R.id.reveil_vousavezchoisiIntro);
@@ -256,7 +264,25 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 		// Stores minutes since midnight, e.g. 6:45 gives 405. Picking 00:00 stores 0, which means
 		// no alarm.
 		Utils.config.setAlarmValue(pHeure * 60 + pMinute);
+		armerReveil();
 		updateHandler.sendEmptyMessage(MSG_UPDATE);
+	}
+
+	/**
+	 * Calcule la prochaine échéance de l'heure choisie (0 si pas de réveil) et arme ou annule l'alarme.
+	 */
+	private void armerReveil() {
+		long lValeur = Utils.config.getAlarmValue();
+		Calendar l_calendar = Calendar.getInstance();
+		l_calendar.set(Calendar.HOUR_OF_DAY, (int) (lValeur / 60));
+		l_calendar.set(Calendar.MINUTE, (int) (lValeur % 60));
+		l_calendar.set(Calendar.SECOND, 0);
+		l_calendar.set(Calendar.MILLISECOND, 0);
+		if (l_calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			l_calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		Utils.config.setAlarmTimestamp(lValeur == 0 ? 0 : l_calendar.getTimeInMillis());
+		ReveilReceiver.updateTimer(getActivity());
 	}
 
 	public void showTimePickerDialog() {

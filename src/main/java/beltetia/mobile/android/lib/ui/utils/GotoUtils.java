@@ -92,6 +92,10 @@ public class GotoUtils {
 		return tag != null && tag.startsWith(FLOATING_PREFIX);
 	}
 
+	public MainActivity getMainActivity() {
+		return mainActivity;
+	}
+
 	public void setMainActivity(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}

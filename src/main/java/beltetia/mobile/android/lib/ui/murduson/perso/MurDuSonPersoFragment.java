@@ -22,6 +22,7 @@ import beltetia.mobile.android.lib.player.PlayerRadioChangeEvent;
 import beltetia.mobile.android.lib.player.PlayerStatusChangedEvent;
 import beltetia.mobile.android.lib.ui.fragments.LesIndesFragment;
 import beltetia.mobile.android.lib.ui.murduson.AbstractMurDuSonFragment;
+import beltetia.mobile.android.lib.ui.murduson.MdsAdapter;
 import beltetia.mobile.android.lib.ui.murduson.MurDuSonPagerFragment;
 import beltetia.mobile.android.lib.utils.LogUtils;
 import beltetia.mobile.android.lib.utils.OrientationUtils;

@@ -265,7 +265,7 @@ public class MurDuSonPersoImportArtistesFragment extends LesIndesFragment implem
 				final View mdsPersoToggle = contentView.findViewById(R.id.mdsperso_toggle);
 
 				final ArtisteListe itemListe = artistesSelection.get(position);
-				final int imageId = Utils.imageUtils.getImageIdByName(itemListe.getIdArtisteImage());
+				final int imageId = Utils.application.getResources().getIdentifier(itemListe.getIdArtisteImage(), "drawable", Utils.application.getPackageName());
 				imageView.setImageResource(imageId);
 				mdsPersoToggle.setActivated(tooglesChecked[position]);
 				

@@ -137,7 +137,7 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
 							boolean voirListe = false;
 							// Runs off the UI thread. Any exception is logged and the result list
 							// is left as it was.
-							final List<ArtisteListe> liste = Utils.datas.listerArtistes(params[0]);
+							final List<ArtisteListe> liste = Utils.datas.autocompleteArtiste(params[0]);
 							
 							if (liste != null && liste.size() > 0)
 							{
@@ -351,7 +351,7 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
                 public void run()
                 {
                     // chargement des artistes sonores, le résultat arrive par SonoriteArtistesLoadedEvent
-                    Utils.datas.chargerArtistesSonorite();
+                    Utils.datas.searchSonoriteArtiste();
                 }
             }.start();
         }

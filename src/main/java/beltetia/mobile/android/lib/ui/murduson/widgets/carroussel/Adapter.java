@@ -1,5 +1,6 @@
 package beltetia.mobile.android.lib.ui.murduson.widgets.carroussel;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,16 @@ public class Adapter extends BaseAdapter {
         this.item_layout_res_id = item_layout_res_id;
         g.setAdapter(this);
         logoWidth = g.getContext().getResources().getDimensionPixelSize(R.dimen.carroussel_logo);
+    }
+
+    /**
+     * Sans galerie : l'appelant pose lui-même l'adaptateur (logos des radios associées d'une fiche).
+     */
+    public Adapter(Activity activity, List<String> radiosIds, int logoWidth, int logoHeight, int defaultLogoId) {
+        this.radiosIds = radiosIds;
+        this.forceTypeId = defaultLogoId;
+        this.item_layout_res_id = R.layout.ficheradio_carroussel_item;
+        this.logoWidth = logoWidth;
     }
 
     @Override
@@ -148,6 +159,10 @@ public class Adapter extends BaseAdapter {
 
     public void setTag(Object tag) {
         this.tag = tag;
+    }
+
+    public void setaRadiosAssociees(List<String> radiosIds) {
+        this.radiosIds = radiosIds;
     }
 
     public void updateIds(List<String> newListOfIds) {

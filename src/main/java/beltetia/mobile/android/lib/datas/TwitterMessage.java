@@ -1,0 +1,9 @@
+package beltetia.mobile.android.lib.datas;
+
+public class TwitterMessage extends FacebookMessage {
+
+    @Override
+    public String getSocialNetwork() {
+        return "twitter";
+    }
+}

@@ -1,0 +1,4 @@
+package beltetia.mobile.android.lib.events;
+
+public class PlayerUpdatedEvent {
+}
