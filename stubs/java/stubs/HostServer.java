@@ -3,6 +3,7 @@
 //   /services/<func>?version=3&...  -> {"status":"ok","type":"<func>","data":<func>.json}, or <func>.raw.json as is
 //   /service/<name>.do?...          -> <name>.do.json as is
 //   /services/image?...&iid=<id>    -> image.png (image/png)
+//   any other path                  -> the file named by its last segment, as is (e.g. faq_android.html, search)
 // A file "<name>.<value>.<ext>" answers first when a request parameter has that value (e.g. pull.42.json
 // for rid=42). A request with no matching file answers 404.
 package stubs;
@@ -92,6 +93,9 @@ public class HostServer {
                         .getBytes(StandardCharsets.UTF_8);
             } else if (!services && path.startsWith("/service/")) {
                 body = file(c + ".json");
+            } else if (!services) {
+                body = file(c);
+                type = name.endsWith(".html") ? "text/html; charset=utf-8" : type;
             }
             if (body != null) {
                 break;
