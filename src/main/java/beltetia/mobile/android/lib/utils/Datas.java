@@ -814,11 +814,11 @@ public class Datas {
 
 			if ( (resp != null ) && (resp.getData() != null) ) {
 				ret = resp.getData();
-				if (artiste != null) {
+				if (ret != null) {
 					ArtisteListe al = new ArtisteListe();
-					al.setIdArtiste(this.artiste.getIdArtiste());
-					al.setIidPhoto(this.artiste.getIidPhoto());
-					al.setNomArtiste(this.artiste.getNomArtiste());
+					al.setIdArtiste(ret.getIdArtiste());
+					al.setIidPhoto(ret.getIidPhoto());
+					al.setNomArtiste(ret.getNomArtiste());
 					addArtisteToCache(al);
 				}
 			}
