@@ -100,7 +100,7 @@ public class LockScreenHelper extends PlayerNotifier {
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(mMediaButtonReceiverComponent);
             PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(mContext, 0,
-                    mediaButtonIntent, 0);
+                    mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
             // create and register the remote control client
             mRemoteControlClientCompat = new RemoteControlClientCompat(mediaPendingIntent);
             RemoteControlHelper.registerRemoteControlClient(mAudioManager,

@@ -38,7 +38,7 @@ public class PlayerNotifierService extends Service {
         // FLAG_UPDATE_CURRENT keeps a single PendingIntent that opens MainActivity from the
         // notification.
         pi = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ReveilReceiver extends BroadcastReceiver {
 		Intent i = new Intent(pContext, ReveilReceiver.class);
 		// Every call uses the same request code and intent, so set() replaces the pending alarm
 		// and cancel() finds it.
-		PendingIntent l_PendingIntent = PendingIntent.getBroadcast(pContext, 112233, i, 0);
+		PendingIntent l_PendingIntent = PendingIntent.getBroadcast(pContext, 112233, i, PendingIntent.FLAG_IMMUTABLE);
 
 		// A timestamp of 0 means no alarm, so any pending one is cancelled.
 		if(l_NextAlarm == 0){
