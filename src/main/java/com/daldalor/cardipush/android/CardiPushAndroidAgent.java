@@ -237,7 +237,10 @@ public class CardiPushAndroidAgent {
 	 * the network returns. If start throws, onForeground stays false.
 	 */
 	public void setApplicationIsOnForeground() {
-		checkInitialised();
+		if (!initialised) {
+			shouldBeStartedAfterCreation = true;
+			return;
+		}
 		if (agent == null) {
 			shouldBeStartedAfterCreation = true;
 		} else {

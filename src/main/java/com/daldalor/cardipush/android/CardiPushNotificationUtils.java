@@ -60,7 +60,7 @@ public class CardiPushNotificationUtils {
 
 		// With request code 0 and FLAG_UPDATE_CURRENT, all notifications share one PendingIntent
 		// whose extras hold the latest message.
-		PendingIntent pendingToOpen = PendingIntent.getActivity(ctx, 0, toOpen, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingToOpen = PendingIntent.getActivity(ctx, 0, toOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews rv = null;
 		if (msg.getShortTitle() == null && Build.VERSION.SDK_INT > 10) {

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Resources;
 
-import com.batch.android.Batch;
 
 import java.lang.reflect.Field;
 
@@ -47,27 +47,52 @@ public class BelteTiaApplicationTest {
 	}
 
 	@Test
-	@Config(qualifiers = "mcc001")
+	@Config(application = BelteTiaApplicationTest.Batch.class)
 	public void batchRunsWithTheMainActivity() throws Exception {
 		TestHost host = new TestHost();
 		try {
 			// the device grants the manifest's install-time permissions
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-			assertEquals("DEV00000000000000000000000000", Batch.getAPIKey());
-			assertNotNull(Batch.getSessionID());
+			assertEquals("DEV00000000000000000000000000", com.batch.android.Batch.getAPIKey());
+			assertNotNull(com.batch.android.Batch.getSessionID());
 			main.newIntent(new Intent(Intent.ACTION_MAIN));
 			main.pause().stop().destroy();
-			assertNull(Batch.getSessionID());
+			assertNull(com.batch.android.Batch.getSessionID());
 		} finally {
 			host.stop();
 		}
 	}
 
 	@Test
-	@Config(qualifiers = "mcc002")
+	@Config(application = BelteTiaApplicationTest.Gcm.class)
 	public void unknownPushSystemStopsTheStart() {
 		RuntimeException e = assertThrows(RuntimeException.class, RuntimeEnvironment::getApplication);
 		assertEquals("Unknown push system", e.getMessage());
+	}
+
+	/** The application with another push_system, as a build with another value would have it. */
+	public static class Batch extends beltetia.mobile.android.android.lib.BelteTiaApplication {
+		String pushSystem() {
+			return "batch";
+		}
+
+		@Override
+		public Resources getResources() {
+			final Resources r = super.getResources();
+			return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+				@Override
+				public String getString(int id) {
+					return id == R.string.push_system ? pushSystem() : super.getString(id);
+				}
+			};
+		}
+	}
+
+	public static class Gcm extends Batch {
+		@Override
+		String pushSystem() {
+			return "gcm";
+		}
 	}
 }

@@ -60,9 +60,11 @@ public class IndesInitTest {
 
 	/** A new process starts with IndesInit's state unset. */
 	static void newProcess() throws Exception {
-		Field f = IndesInit.class.getDeclaredField("initOk");
-		f.setAccessible(true);
-		f.set(null, false);
+		for (String name : new String[] { "initOk", "updating" }) {
+			Field f = IndesInit.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, false);
+		}
 	}
 
 	static String radios(String... radios) {
