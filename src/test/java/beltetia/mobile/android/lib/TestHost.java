@@ -36,6 +36,14 @@ public final class TestHost {
 		server = new HostServer(PORT, dir);
 	}
 
+	/** A host serving a copy of the given data set (e.g. stubs/data), which put() may change. */
+	public TestHost(File data) throws IOException {
+		this();
+		for (File f : data.listFiles()) {
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		}
+	}
+
 	public TestHost put(String name, String content) throws IOException {
 		Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return this;
