@@ -34,8 +34,11 @@ public class Start {
 				TestHost.playable("http://localhost:8080/stream/" + id + ".mp3");
 			}
 			final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-			TestHost.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(MurDuSonPagerFragment.class.getName()) != null
-					|| a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MurDuSonPagerFragment));
+			TestHost.idleUntil(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MurDuSonPagerFragment));
+			// the first-run tutorial covers the wall: the user taps it away
+			if (a.findViewById(R.id.main_tutoriel).getVisibility() == View.VISIBLE) {
+				a.findViewById(R.id.main_tutoriel_image).performClick();
+			}
 			TestHost.idleUntil(() -> true);
 			View root = a.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -53,7 +56,9 @@ public class Start {
 	}
 
 	private static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (v.getVisibility() != View.VISIBLE || at[0] >= 480 || at[0] + v.getWidth() <= 0) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
