@@ -70,7 +70,7 @@ public class YoutubeFragment extends LesIndesFragment {
         YoutubeVideoResponse reponse = Utils.datas.getYoutubeVideos();
         List<YoutubeVideo> videos = reponse != null && reponse.getItems() != null ? reponse.getItems() : new ArrayList<YoutubeVideo>();
         vide.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
-        liste.setAdapter(new ArrayAdapter<YoutubeVideo>(getActivity(), R.layout.youtube_item, R.id.youtube_item_titre, videos) {
+        liste.setAdapter(new ArrayAdapter<YoutubeVideo>(liste.getContext(), R.layout.youtube_item, R.id.youtube_item_titre, videos) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);

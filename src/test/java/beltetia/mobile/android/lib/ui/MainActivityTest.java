@@ -1,0 +1,190 @@
+package beltetia.mobile.android.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import beltetia.mobile.android.lib.R;
+import beltetia.mobile.android.lib.TestHost;
+import beltetia.mobile.android.lib.player.IPlayer;
+import beltetia.mobile.android.lib.ui.artistes.ArtistesAccueilFragment;
+import beltetia.mobile.android.lib.ui.beltetia.BelteTiaFragment;
+import beltetia.mobile.android.lib.ui.murduson.MurDuSonPagerFragment;
+import beltetia.mobile.android.lib.ui.prehome.PrehomeActivity;
+import beltetia.mobile.android.lib.ui.radios.RadiosFragment;
+import beltetia.mobile.android.lib.ui.reveil.ReveilFragment;
+import beltetia.mobile.android.lib.ui.timer.TimerFragment;
+import beltetia.mobile.android.lib.ui.video.YoutubeFragment;
+import beltetia.mobile.android.lib.utils.IndesInit;
+import beltetia.mobile.android.lib.utils.Utils;
+
+/** The program as its users start it: the launcher activity against the host stand-in serving stubs/data. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private TestHost host;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+
+	@Before
+	public void host() throws Exception {
+		host = new TestHost(new File("stubs/data"));
+		for (String id : new String[] {"1", "2", "3"}) {
+			TestHost.playable("http://localhost:8080/stream/" + id + ".mp3");
+		}
+		// each test is a new process: the app's init starts afresh
+		Field initOk = IndesInit.class.getDeclaredField("initOk");
+		initOk.setAccessible(true);
+		initOk.set(null, false);
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+	}
+
+	private MainActivity launch(Intent intent) {
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return main = controller.get();
+	}
+
+	private MainActivity start(Intent intent) {
+		launch(intent);
+		TestHost.idleUntil(() -> top() != null);
+		return main;
+	}
+
+	private Fragment top() {
+		FragmentManager fm = main.getSupportFragmentManager();
+		int n = fm.getBackStackEntryCount();
+		return n == 0 ? null : fm.findFragmentByTag(fm.getBackStackEntryAt(n - 1).getName());
+	}
+
+	private void playing(String radioId) {
+		TestHost.idleUntil(() -> radioId.equals(Utils.player.getRadioId()) && Utils.player.getStatus() == IPlayer.STATUS_STARTED);
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void mainScreenShowsFeaturedRadioWallAndCarousel() {
+		start(null);
+		assertTrue(top() instanceof MurDuSonPagerFragment);
+		playing("1");
+		assertEquals("Radio Soleil", text(R.id.main_header_title));
+		assertEquals(3, ((Gallery) main.findViewById(R.id.carroussel_galleryAll)).getAdapter().getCount());
+	}
+
+	@Test
+	public void carouselTapPlaysThatRadio() {
+		start(null);
+		// by name: Ocean, Soleil, Vallee
+		((Gallery) main.findViewById(R.id.carroussel_galleryAll)).performItemClick(null, 2, 0);
+		playing("2");
+		TestHost.idleUntil(() -> "Radio Vallee".equals(text(R.id.main_header_title)));
+	}
+
+	@Test
+	public void starAddsThenRemovesFavourite() {
+		start(null);
+		main.findViewById(R.id.main_headerFavori).performClick();
+		TestHost.idleUntil(() -> true);
+		assertTrue(Utils.datas.isRadioFavorite("1"));
+		assertEquals(1, ((Gallery) main.findViewById(R.id.carroussel_galleryFav)).getAdapter().getCount());
+		main.findViewById(R.id.main_headerFavori).performClick();
+		TestHost.idleUntil(() -> true);
+		assertFalse(Utils.datas.isRadioFavorite("1"));
+	}
+
+	@Test
+	public void menuOpensEachRootScreen() {
+		start(null);
+		int[] items = {R.id.menu_radios, R.id.menu_btArtistes, R.id.menu_video, R.id.menu_beltetia, R.id.menu_btReveil,
+				R.id.menu_btVeille, R.id.menu_murduson};
+		Class<?>[] screens = {RadiosFragment.class, ArtistesAccueilFragment.class, YoutubeFragment.class, BelteTiaFragment.class,
+				ReveilFragment.class, TimerFragment.class, MurDuSonPagerFragment.class};
+		for (int i = 0; i < items.length; i++) {
+			main.findViewById(items[i]).performClick();
+			Class<?> screen = screens[i];
+			TestHost.idleUntil(() -> screen.isInstance(top()));
+		}
+	}
+
+	@Test
+	public void pushLinkOpensItsScreen() {
+		start(new Intent(Intent.ACTION_MAIN).putExtra("push", "beltetia://Reveil"));
+		TestHost.idleUntil(() -> top() instanceof ReveilFragment);
+	}
+
+	@Test
+	public void voiceQueryPlaysRadioNamed() {
+		start(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "Vallee"));
+		playing("2");
+	}
+
+	@Test
+	public void noRadioShowsDialog() throws Exception {
+		host.put("radios.json", "{\"radios\":[]}");
+		launch(null);
+		TestHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("L'application a rencontré une erreur et doit fermer. Merci de déessayer ultérieurement.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(top());
+	}
+
+	@Test
+	public void backWhilePlayingAsksBeforeQuitting() {
+		start(null);
+		playing("1");
+		main.onBackPressed();
+		// back first closes the first-run tutorial over the wall
+		assertEquals(View.GONE, main.findViewById(R.id.main_tutoriel).getVisibility());
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestHost.idleUntil(() -> main.isFinishing());
+		assertEquals(IPlayer.STATUS_STOPPED, Utils.player.getStatus());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void prehomeShownOnce() throws Exception {
+		host.put("configuration.do.json", "{\"statusMsg\":\"OK\",\"prehomeHtml\":\"<p>Promo</p>\",\"prehomeBaseUrl\":\"http://localhost:8080/\"}");
+		launch(null);
+		TestHost.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(PrehomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().resume();
+		TestHost.idleUntil(() -> top() instanceof MurDuSonPagerFragment);
+		controller.pause().resume();
+		TestHost.idleUntil(() -> true);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+}
