@@ -92,12 +92,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void mainScreenShowsFeaturedRadioWallAndCarousel() {
+	public void mainScreenShowsFeaturedRadioWallCarouselAndSheet() {
 		start(null);
 		assertTrue(top() instanceof MurDuSonPagerFragment);
 		playing("1");
 		assertEquals("Radio Soleil", text(R.id.main_header_title));
 		assertEquals(3, ((Gallery) main.findViewById(R.id.carroussel_galleryAll)).getAdapter().getCount());
+		TestHost.idleUntil(() -> "Artiste 1".equals(text(R.id.historique_artiste)));
+		assertEquals("Le son du sud", text(R.id.ficheradio_slogan));
+		assertTrue(text(R.id.ficheradio_frequences).contains("Marseille"));
 	}
 
 	@Test
