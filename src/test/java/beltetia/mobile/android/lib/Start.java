@@ -41,24 +41,25 @@ public class Start {
 			}
 			TestHost.idleUntil(() -> true);
 			View root = a.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
-			Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+			Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(b));
 			try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			print(root);
+			print(root, w);
 			System.out.println("Screenshot: target/start.png");
 		} finally {
 			host.stop();
 		}
 	}
 
-	private static void print(View v) {
+	private static void print(View v, int w) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		if (v.getVisibility() != View.VISIBLE || at[0] >= 480 || at[0] + v.getWidth() <= 0) {
+		if (v.getVisibility() != View.VISIBLE || at[0] >= w || at[0] + v.getWidth() <= 0) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -66,7 +67,7 @@ public class Start {
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i));
+				print(((ViewGroup) v).getChildAt(i), w);
 			}
 		}
 	}
