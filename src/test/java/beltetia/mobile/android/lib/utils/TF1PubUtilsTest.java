@@ -72,8 +72,8 @@ public class TF1PubUtilsTest {
 
 	// The banner's web view, once the device has rendered its page: the HTML it shows
 	private static String banner(MainActivity a) {
+		TestHost.idleUntil(() -> a.findViewById(R.id.pub_bandeau) != null && ((ViewGroup) a.findViewById(R.id.pub_bandeau)).getChildCount() > 0);
 		ViewGroup banniere = a.findViewById(R.id.pub_bandeau);
-		TestHost.idleUntil(() -> banniere.getChildCount() > 0);
 		WebView wv = (WebView) banniere.getChildAt(0);
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
 		assertEquals(View.VISIBLE, banniere.getVisibility());
