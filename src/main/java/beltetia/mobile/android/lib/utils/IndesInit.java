@@ -9,6 +9,7 @@ import java.util.Random;
 
 import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.datas.Radio;
+import beltetia.mobile.android.lib.events.GeolocChangedEvent;
 
 /**
  * Classe de pré-initialisation de l'app android.<BR/>
@@ -254,6 +255,7 @@ public class IndesInit {
 								// NumberFormatException. That is caught and the department stays
 								// as it was.
 								Utils.datas.setDepartement(Integer.parseInt(departement));
+								Utils.events.post(new GeolocChangedEvent());
 								Log.d(TAG, "Nouveau departement : "+Utils.datas.getDepartement());
 							}catch(Throwable tr){
 								Log.e(TAG, "", tr);

@@ -29,7 +29,7 @@ import beltetia.mobile.android.lib.datas.RadioSociale;
 import beltetia.mobile.android.lib.events.EstatClickEvent;
 import beltetia.mobile.android.lib.events.FavoriChangeEvent;
 import beltetia.mobile.android.lib.events.GoToEvent;
-import beltetia.mobile.android.lib.events.PlayerUpdatedEvent;
+import beltetia.mobile.android.lib.player.PlayerStatusChangedEvent;
 import beltetia.mobile.android.lib.events.RadioSocialeUpdatedEvent;
 import beltetia.mobile.android.lib.events.StreamingDiffereUpdatedEvent;
 import beltetia.mobile.android.lib.events.UpdateDerniersTitresEvent;
@@ -493,7 +493,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
     }
 
     @Subscribe
-    public void onPlayerUpdatedEvent(PlayerUpdatedEvent evt) {
+    public void onPlayerUpdatedEvent(PlayerStatusChangedEvent evt) {
         updatePlayButton();
     }
 

@@ -1,4 +1,0 @@
-package beltetia.mobile.android.lib.events;
-
-public class PlayerUpdatedEvent {
-}
