@@ -27,6 +27,8 @@ public class HostServer {
     private final HttpServer server;
     private final File folder;
     private final Map<String, byte[]> files;
+    /** The body of the last request that had one (e.g. a POST). */
+    public volatile String lastBody;
 
     public HostServer(int port, File folder) throws IOException {
         this(port, folder, null);
@@ -77,7 +79,8 @@ public class HostServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
-            in.readAllBytes();
+            byte[] req = in.readAllBytes();
+            lastBody = req.length > 0 ? new String(req, StandardCharsets.UTF_8) : lastBody;
         }
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);

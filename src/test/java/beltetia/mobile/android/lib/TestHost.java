@@ -27,7 +27,7 @@ public final class TestHost {
 
 	public final File dir;
 	private final FileLock lock;
-	private final HostServer server;
+	public final HostServer server;
 
 	public TestHost() throws IOException {
 		// one host at a time on this machine (the port is fixed by R.string.host)

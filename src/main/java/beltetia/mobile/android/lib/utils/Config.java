@@ -10,6 +10,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import beltetia.mobile.android.lib.R;
 
 /**
@@ -43,7 +47,6 @@ public class Config {
 	public static final String TUTO_SCREENS_SEEN = "LAST_MDS_OPENED";
 	private static final String FACEBOOK_SUGGESTED = "fbSuggested2";
 	private static final String FACEBOOK_CONNECT_EXPLANATION = "fbConnectExplanation";
-	private static final String MDS_PERSO_FAVORIS = "mdsPersoFavoris";
 	private static final String LAST_CONFIG_TIME = "lastconfigTime";
 	private static final String QUALITY = "quality";
 	private static final String INTERSTITIAL_INTERVAL = "interstitialInterval";
@@ -257,10 +260,6 @@ public class Config {
 
 	public int getPochetteWidthMds() {
 		return pochetteWidthMds;
-	}
-
-	public String getMdsPersoFavoris() {
-		return sp.getString(MDS_PERSO_FAVORIS, null);
 	}
 
 	public String getPrehomeBaseUrl() {
@@ -509,8 +508,27 @@ public class Config {
 		commit(sp.edit().putLong("latestSocialeMessage_" + radioId, timestamp));
 	}
 
+	/**
+	 * Enregistre les favoris du mur perso, json de MdsPersoFavoris.toJSONString() ; null les efface.
+	 */
 	public void setMdsPersoFavoris(String json) {
-		commit(sp.edit().putString(MDS_PERSO_FAVORIS, json));
+		try {
+			JSONObject favoris = new JSONObject(json == null ? "{}" : json);
+			setRadioFavoritesIds(ids(favoris.optJSONArray("radios")));
+			setAmbiancesFavoritesIds(ids(favoris.optJSONArray("ambiances")));
+			setArtistesFavorisIds(ids(favoris.optJSONArray("artistes")));
+			setMdspInitialized(json != null);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private static List<String> ids(JSONArray array) {
+		List<String> ret = new ArrayList<String>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			ret.add(array.optString(i));
+		}
+		return ret;
 	}
 
 	public void setMdspInitialized(boolean value) {

@@ -58,7 +58,7 @@ import beltetia.mobile.android.lib.datas.artiste.ArtisteListe;
 import beltetia.mobile.android.lib.datas.artiste.ReponseArtiste;
 import beltetia.mobile.android.lib.datas.artiste.ReponseListeArtiste;
 import beltetia.mobile.android.lib.datas.artiste.ReponseSonoriteArtiste;
-import beltetia.mobile.android.lib.events.MdsPersoUpdatedEvent;
+import beltetia.mobile.android.lib.events.FavorisChangeEvent;
 import beltetia.mobile.android.lib.events.ProgressEvent;
 import beltetia.mobile.android.lib.events.RadioSocialeUpdatedEvent;
 import beltetia.mobile.android.lib.events.StreamingDiffereUpdatedEvent;
@@ -1286,13 +1286,15 @@ public class Datas {
 	 */
 	public void saveMyPerso(Activity activity) {
 		config.setMdsPersoFavoris(mdsPersoFavoris.toJSONString());
-		Utils.events.post(new MdsPersoUpdatedEvent());
+		resetRadiosFavorites();
+		Utils.events.post(new FavorisChangeEvent());
 	}
 
 	public void deleteMyPerso(MdsPersoFavoris perso, Activity activity) {
 		perso.reset();
 		config.setMdsPersoFavoris(null);
-		Utils.events.post(new MdsPersoUpdatedEvent());
+		resetRadiosFavorites();
+		Utils.events.post(new FavorisChangeEvent());
 	}
 
 	public void initMdsPersoFavoris() {

@@ -59,7 +59,7 @@ public class IndesInitTest {
 	}
 
 	/** A new process starts with IndesInit's state unset. */
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		for (String name : new String[] { "initOk", "updating" }) {
 			Field f = IndesInit.class.getDeclaredField(name);
 			f.setAccessible(true);
