@@ -35,10 +35,6 @@ public class Start {
 			}
 			final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 			TestHost.idleUntil(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MurDuSonPagerFragment));
-			// the first-run tutorial covers the wall: the user taps it away
-			if (a.findViewById(R.id.main_tutoriel).getVisibility() == View.VISIBLE) {
-				a.findViewById(R.id.main_tutoriel_image).performClick();
-			}
 			TestHost.idleUntil(() -> true);
 			View root = a.getWindow().getDecorView();
 			int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
