@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import beltetia.mobile.android.lib.R;
@@ -33,11 +38,13 @@ import beltetia.mobile.android.lib.player.IPlayer;
 import beltetia.mobile.android.lib.ui.artistes.ArtistesAccueilFragment;
 import beltetia.mobile.android.lib.ui.beltetia.BelteTiaFragment;
 import beltetia.mobile.android.lib.ui.murduson.MurDuSonPagerFragment;
+import beltetia.mobile.android.lib.ui.murduson.NotationDialog;
 import beltetia.mobile.android.lib.ui.prehome.PrehomeActivity;
 import beltetia.mobile.android.lib.ui.radios.RadiosFragment;
 import beltetia.mobile.android.lib.ui.reveil.ReveilFragment;
 import beltetia.mobile.android.lib.ui.timer.TimerFragment;
 import beltetia.mobile.android.lib.ui.video.YoutubeFragment;
+import beltetia.mobile.android.lib.utils.Config;
 import beltetia.mobile.android.lib.utils.IndesInit;
 import beltetia.mobile.android.lib.utils.Utils;
 
@@ -52,7 +59,7 @@ public class MainActivityTest {
 	@Before
 	public void host() throws Exception {
 		host = new TestHost(new File("stubs/data"));
-		for (String id : new String[] {"1", "2", "3"}) {
+		for (String id : new String[] {"1", "2", "2-bd", "3", "infos"}) {
 			TestHost.playable("http://localhost:8080/stream/" + id + ".mp3");
 		}
 		// each test is a new process: the app's init starts afresh
@@ -85,6 +92,12 @@ public class MainActivityTest {
 
 	private void playing(String radioId) {
 		TestHost.idleUntil(() -> radioId.equals(Utils.player.getRadioId()) && Utils.player.getStatus() == IPlayer.STATUS_STARTED);
+	}
+
+	private int tutorielPage() {
+		View page = main.findViewById(R.id.main_tutoriel);
+		ImageView image = (ImageView) page.findViewById(R.id.main_tutoriel_image);
+		return page.getVisibility() != View.VISIBLE ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	private String text(int id) {
@@ -189,5 +202,73 @@ public class MainActivityTest {
 		controller.pause().resume();
 		TestHost.idleUntil(() -> true);
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void menuTogglesSetAutostartAndQualityThePlayerUses() {
+		start(null);
+		playing("1");
+		// OUI -> NON; AUTO HAUTE BASSE
+		((ViewGroup) main.findViewById(R.id.menu_toggleAutostart)).getChildAt(0).performClick();
+		((ViewGroup) main.findViewById(R.id.menu_toggleQualite)).getChildAt(2).performClick();
+		assertFalse(Utils.config.isAutoStart());
+		assertEquals(Config.STREAM_QUALITY_BD, Utils.config.getStreamQuality());
+		((Gallery) main.findViewById(R.id.carroussel_galleryAll)).performItemClick(null, 2, 0);
+		playing("2");
+		assertEquals("http://localhost:8080/stream/2-bd.mp3", Utils.player.getCurrentUrl());
+		// the next start finds the player stopped and leaves it so
+		Utils.player.playStop();
+		controller.pause().stop().destroy();
+		launch(null);
+		TestHost.idleUntil(() -> true);
+		assertEquals(IPlayer.STATUS_STOPPED, Utils.player.getStatus());
+	}
+
+	@Test
+	public void ratingPromptOnceEnoughCoverClicksAndOpens() {
+		Utils.config.setNotationOuverturesAppli(5);
+		Utils.config.setNotationClicsCovers(2);
+		start(null);
+		TestHost.idleUntil(() -> main.findViewById(R.id.murduson_lv) != null);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof NotationDialog);
+		Utils.config.incrementNotationClicsCovers();
+		controller.pause().resume();
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NotationDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.notation_plus_tard).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, Utils.config.getNotationClicsCovers());
+	}
+
+	@Test
+	public void tutorialShowsOnFirstStartThenChainsItsPersoPages() {
+		start(null);
+		TestHost.idleUntil(() -> tutorielPage() == R.drawable.tutoriel_0);
+		main.findViewById(R.id.main_tutoriel_image).performClick();
+		main.findViewById(R.id.menu_murduson).performClick();
+		TestHost.idleUntil(() -> true);
+		assertEquals(0, tutorielPage());
+		// a favourite and the personal wall set up: the wall shows its pages 4 then 5
+		main.findViewById(R.id.main_headerFavori).performClick();
+		Utils.config.setMdspInitialized(true);
+		main.findViewById(R.id.menu_murduson).performClick();
+		TestHost.idleUntil(() -> tutorielPage() == R.drawable.tutoriel_4);
+		main.findViewById(R.id.main_tutoriel_image).performClick();
+		TestHost.idleUntil(() -> tutorielPage() == R.drawable.tutoriel_5);
+		main.findViewById(R.id.main_tutoriel_image).performClick();
+		TestHost.idleUntil(() -> tutorielPage() == 0);
+	}
+
+	@Test
+	public void flashInfosPlaysTheBulletinThenTheRadio() {
+		start(null);
+		playing("1");
+		View infos = main.findViewById(R.id.main_headerInfos);
+		TestHost.idleUntil(() -> infos.getVisibility() == View.VISIBLE && main.findViewById(R.id.main_headerMeteo).getVisibility() == View.VISIBLE);
+		infos.performClick();
+		TestHost.idleUntil(() -> Utils.player.isPlayingInfo() && Utils.player.getStatus() == IPlayer.STATUS_STARTED);
+		assertEquals("http://localhost:8080/stream/infos.mp3", Utils.player.getCurrentUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		playing("1");
+		assertTrue(Utils.player.isPlayingRadio());
 	}
 }
