@@ -44,7 +44,7 @@ public class IndesBrowserServiceTest {
 		host = new TestHost().put("radios.json", PlayerTest.RADIOS)
 				.put("pull.1.json", "{\"radioId\":\"1\",\"mid\":\"m1\",\"artist\":\"Artiste\",\"title\":\"Titre\"}");
 		Utils.datas.updateRadios(true);
-		Utils.config.setRadioFavoritesIds(Arrays.asList("2"));
+		Utils.datas.setRadioFavorite("2", true);
 		TestHost.playable(PlayerTest.HD);
 		Intent intent = new Intent(MediaBrowserService.SERVICE_INTERFACE);
 		service = Robolectric.buildService(IndesBrowserService.class, intent).create().get();
