@@ -1543,8 +1543,11 @@ public class Datas {
 	 * Charge la fiche et précharge son image. Lance une exception si la fiche manque.
 	 */
 	public Fiche getFicheWithAssetsSync(String idFiche) throws Exception {
-		JSONObject json = http.loadJson("/service/fiche.do?code=android&idFiche=" + idFiche);
-		Fiche fiche = objectMapper.readValue(json.getJSONObject("fiche").toString(), Fiche.class);
+		FicheUne une = loadFicheUne(idFiche);
+		Fiche fiche = new Fiche();
+		fiche.setTitre(une.getTitre());
+		fiche.setContenu(une.getContenu());
+		fiche.setUrlImage(une.getUrlImage());
 		if (fiche.getUrlImage() != null) {
 			Utils.imageLoader.prefetch(context, fiche.getUrlImage());
 		}

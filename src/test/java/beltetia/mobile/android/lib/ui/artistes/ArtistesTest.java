@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import beltetia.mobile.android.lib.R;
@@ -37,6 +40,7 @@ import beltetia.mobile.android.lib.events.artistes.ArtisteOnAirChangedEvent;
 import beltetia.mobile.android.lib.player.PlayerTest;
 import beltetia.mobile.android.lib.ui.MainActivity;
 import beltetia.mobile.android.lib.ui.titres.TitreBuyActivity;
+import beltetia.mobile.android.lib.ui.utils.CheckBoxInAppNotif;
 import beltetia.mobile.android.lib.utils.Datas;
 import beltetia.mobile.android.lib.utils.IndesInitTest;
 import beltetia.mobile.android.lib.utils.Utils;
@@ -89,6 +93,33 @@ public class ArtistesTest {
 	private String texts(int id) {
 		View v = main.findViewById(id);
 		return v == null ? "" : texts(v);
+	}
+
+	private void installMessages() throws Exception {
+		ComponentName messages = new ComponentName("org.example.messages", "org.example.messages.Envoi");
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = messages.getPackageName();
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		pi.applicationInfo.nonLocalizedLabel = "Messages";
+		shadowOf(app.getPackageManager()).installPackage(pi);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("text/plain");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, send);
+	}
+
+	/** Picks Messages in the share chooser (after Facebook) and returns the send intent it started. */
+	private Intent shareThroughMessages() {
+		ListView apps = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shareDroid_list);
+		View row = apps.getAdapter().getView(1, null, apps);
+		assertEquals("Messages|", texts(row));
+		apps.performItemClick(row, 1, 1);
+		Intent sent = nextStarted();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("org.example.messages", sent.getPackage());
+		return sent;
 	}
 
 	private Intent nextStarted() {
@@ -153,18 +184,7 @@ public class ArtistesTest {
 	@Test
 	public void superCoverBuysAndSharesTheCurrentTitle() throws Exception {
 		host.put("pull.1.json", "{\"radioId\":\"1\",\"mid\":\"m1\",\"artist\":\"Artiste\",\"title\":\"Titre\",\"coverId\":\"c1\",\"idArtiste\":\"7\"}");
-		ComponentName messages = new ComponentName("org.example.messages", "org.example.messages.Envoi");
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = messages.getPackageName();
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pi.packageName;
-		pi.applicationInfo.nonLocalizedLabel = "Messages";
-		shadowOf(app.getPackageManager()).installPackage(pi);
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-		send.addCategory(Intent.CATEGORY_DEFAULT);
-		send.addDataType("text/plain");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, send);
+		installMessages();
 		start();
 		Utils.player.setRadioId("1");
 		Utils.player.playStart();
@@ -175,14 +195,61 @@ public class ArtistesTest {
 		assertEquals("http://localhost:8080/achat", nextStarted().getDataString());
 
 		main.findViewById(R.id.murduson_pochetteShare).performClick();
+		assertTrue(shareThroughMessages().getStringExtra(Intent.EXTRA_TEXT).startsWith("J'écoute Titre de Artiste sur Radio Un."));
+	}
+
+	/** J16: the menu shares the app and the radio; an added favourite offers its share, whose Facebook entry fails to log in. */
+	@Test
+	public void menuSharesAppAndRadioAndAFavouriteOffersItsShare() throws Exception {
+		installMessages();
+		start();
+		Utils.player.setRadioId("1");
+		main.onMenuItemClickAction(main.findViewById(R.id.menu_btPartageAppli));
+		assertTrue(shareThroughMessages().getStringExtra(Intent.EXTRA_TEXT).startsWith("J'écoute les radios indépendantes avec l'application BelteTia. http"));
+		main.onMenuItemClickAction(main.findViewById(R.id.menu_btPartageRadio));
+		assertTrue(shareThroughMessages().getStringExtra(Intent.EXTRA_TEXT).startsWith("J'écoute Radio Un avec l'application BelteTia. http"));
+
+		main.findViewById(R.id.main_headerFavori).performClick();
+		assertTrue(Utils.datas.isRadioFavorite("1"));
+		assertEquals(main.getString(R.string.share_favori_titre) + "|", texts(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shareDroid_titre)));
 		ListView apps = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shareDroid_list);
-		View row = apps.getAdapter().getView(1, null, apps);
-		assertEquals("Messages|", texts(row));
-		apps.performItemClick(row, 1, 1);
-		Intent sent = nextStarted();
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(messages.getPackageName(), sent.getPackage());
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("J'écoute Titre de Artiste sur Radio Un."));
+		apps.performItemClick(null, 0, 0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.share_fb_login_error)));
+	}
+
+	/** J16: Facebook never logs in: the suggestion, once accepted, leaves live off; the menu toggle stays off with its error. */
+	@Test
+	public void facebookSuggestionAndToggleStayOffWithoutLogin() throws Exception {
+		start();
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckBoxInAppNotif);
+		Dialog suggestion = ShadowDialog.getLatestDialog();
+		((CheckBox) suggestion.findViewById(android.R.id.checkbox)).setChecked(true);
+		suggestion.findViewById(android.R.id.button1).performClick();
+		assertTrue(Utils.config.isFBSuggested());
+		assertFalse(Utils.fbUtils.isLiveEnabled());
+
+		ViewGroup toggle = main.findViewById(R.id.menu_toggleFBConnect);
+		assertTrue(toggle.getChildAt(1).isSelected());
+		toggle.getChildAt(0).performClick();
+		assertEquals(main.getString(R.string.facebook_errorConnexion), ShadowToast.getTextOfLatestToast());
+		assertTrue(toggle.getChildAt(1).isSelected());
+	}
+
+	/** J14: the artist page's concert block lists the artist's concerts; a concert opens its agenda page. */
+	@Test
+	public void concertsListOpensAConcert() throws Exception {
+		host.put("searchArtiste.7.json", SEPT.replace("\"listTopTitres\"", "\"listConcert\":[{\"dateDebut\":1800000000000,\"lieu\":\"Bordeaux\"}],\"listTopTitres\""));
+		start();
+		ArtisteFicheFragment.openFicheArtiste(main, "7", null);
+		TestHost.idleUntil(() -> main.findViewById(R.id.artiste_concert_proche_agenda) != null
+				&& main.findViewById(R.id.artiste_concert_proche_agenda).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.artiste_concert_proche_agenda).performClick();
+		TestHost.idleUntil(() -> main.findViewById(R.id.artiste_liste_concerts) != null
+				&& ((ListView) main.findViewById(R.id.artiste_liste_concerts)).getCount() == 1);
+		ListView concerts = main.findViewById(R.id.artiste_liste_concerts);
+		assertEquals("15/01/2027|Bordeaux|", texts(concerts.getAdapter().getView(0, null, concerts)));
+		concerts.performItemClick(null, 0, 0);
+		TestHost.idleUntil(() -> texts(R.id.agenda_texte).equals("Sept\n15/01/2027 - Bordeaux|"));
 	}
 
 	/** J13: an artist that fails to load shows the error view; a tap retries. */

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -42,6 +43,7 @@ import beltetia.mobile.android.lib.ui.reveil.ReveilFragment;
 import beltetia.mobile.android.lib.ui.reveil.ReveilService;
 import beltetia.mobile.android.lib.ui.timer.TimerFragment;
 import beltetia.mobile.android.lib.ui.video.YoutubeFragment;
+import beltetia.mobile.android.lib.ui.utils.LesIndesSchemeUtil;
 import beltetia.mobile.android.lib.ui.webview.WebviewFragment;
 import beltetia.mobile.android.lib.utils.IndesInitTest;
 import beltetia.mobile.android.lib.utils.Utils;
@@ -62,7 +64,7 @@ public class RadiosTest {
 	@Before
 	public void setUp() throws Exception {
 		IndesInitTest.newProcess();
-		host = new TestHost().put("radios.json", RADIOS);
+		host = new TestHost().put("radios.json", RADIOS).put("configuration.do.json", "{\"statusMsg\":\"OK\",\"aLaUneHtml\":\"<p>Une</p>\",\"aLaUneTitle\":\"Une\"}");
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.idleUntil(() -> main.findViewById(R.id.menu_radios) != null);
@@ -189,6 +191,25 @@ public class RadiosTest {
 		ListView indes = menu(R.id.menu_beltetia, BelteTiaFragment.class).getView().findViewById(R.id.radios_liste);
 		TestHost.idleUntil(() -> indes.getCount() == 2);
 		assertEquals("Radio Deux", indes.getItemAtPosition(0).toString());
+	}
+
+	/** J22: à la une shows the configuration's html, a fiche à la une link the fiche, the legal notice its page; the suggestion mails its address. */
+	@Test
+	public void aLaUneFicheLegalNoticeAndSuggestion() throws Exception {
+		host.put("ficheALaUne.do.json", "{\"ficheALaUne\":{\"titre\":\"Fiche\",\"contenu\":\"<p>Contenu</p>\"}}");
+		WebView une = (WebView) menu(R.id.menu_btALaUne, WebviewFragment.class).getView();
+		assertEquals("<p>Une</p>", shadowOf(une).getLastLoadDataWithBaseURL().data);
+		LesIndesSchemeUtil.handle(main, "beltetia://ficheUne?idFiche=5");
+		TestHost.idleUntil(() -> top().getView() != une && shadowOf((WebView) top().getView()).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>Contenu</p>", shadowOf((WebView) top().getView()).getLastLoadDataWithBaseURL().data);
+		assertEquals("Fiche", ((WebviewFragment) top()).getTitle());
+		WebView cg = (WebView) menu(R.id.menu_btCG, WebviewFragment.class).getView();
+		assertEquals("http://localhost:8080/mentionslegales", shadowOf(cg).getLastLoadedUrl());
+
+		main.onMenuItemClickAction(main.findViewById(R.id.menu_btSuggestion));
+		Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(main.getString(R.string.suggestion_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	/** Empty favourites, videos and radio sociale show their messages. */
