@@ -1,15 +1,10 @@
 package beltetia.mobile.android.lib.datas;
 
 public class Fiche {
-    private String id;
     private String ecran;
     private String titre;
     private String contenu;
     private String urlImage;
-
-    public String getId() {
-        return id;
-    }
 
     public String getEcran() {
         return ecran;
@@ -25,14 +20,6 @@ public class Fiche {
 
     public String getUrlImage() {
         return urlImage;
-    }
-
-    public void setId(final String id) {
-        this.id = id;
-    }
-
-    public void setEcran(final String ecran) {
-        this.ecran = ecran;
     }
 
     public void setTitre(final String titre) {
