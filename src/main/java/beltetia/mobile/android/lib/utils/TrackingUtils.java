@@ -27,11 +27,9 @@ public class TrackingUtils {
 	 */
 	private static STREAMING_OBJET streamingObjet = STREAMING_OBJET.Auto;
 
-	private Context context;
 	private String radioIdEnCours;
 
 	public TrackingUtils(Context context) {
-		this.context = context;
 	}
 
 	public static void prepareStreaming(STREAMING_OBJET objet) {

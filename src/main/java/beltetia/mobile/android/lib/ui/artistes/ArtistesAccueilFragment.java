@@ -77,8 +77,9 @@ public class ArtistesAccueilFragment extends LesIndesFragment {
 	private void afficherAccueil(View view) {
 		List<ArtisteListe> favoris = new ArrayList<ArtisteListe>();
 		for (String idArtiste : Utils.config.getArtistesFavorisIds()) {
-			if (Utils.datas.getCacheArtiste(idArtiste) != null) {
-				favoris.add(Utils.datas.getCacheArtiste(idArtiste));
+			ArtisteListe artiste = Utils.datas.getCacheArtiste(idArtiste);
+			if (artiste != null) {
+				favoris.add(artiste);
 			}
 		}
 		view.findViewById(R.id.artistes_favoris_intro).setVisibility(favoris.isEmpty() ? View.GONE : View.VISIBLE);
