@@ -24,10 +24,6 @@ public class AdServer implements HttpHandler {
 		server.start();
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
 	// Answers body to every request whose path starts with pathPrefix (the longest prefix wins)
 	public void serve(String pathPrefix, String body) {
 		documents.put(pathPrefix, body);

@@ -1,7 +1,7 @@
 // Stands in for the CardiPush server (R.string.cardipush_baseUrl, here localhost:8081): answers the agent's
 // REST calls .../rest/v1/<path> with {"status":{"code":0},"result":...}. register/adddevice records the device,
 // messages/messages answers the given messages that follow messageIdLastRead (code 7 when there is none),
-// messages/log/action records the message ids acted on; appinfos/setappinfos is accepted.
+// messages/log/action and appinfos/setappinfos are accepted.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +21,6 @@ public class CardiPushServer {
 	private final HttpServer server;
 	private final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
 	public final List<JSONObject> devices = new CopyOnWriteArrayList<JSONObject>();
-	public final List<String> actions = new CopyOnWriteArrayList<String>();
 
 	public CardiPushServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -58,12 +57,7 @@ public class CardiPushServer {
 				}
 				code = list.length() == 0 ? 7 : 0;
 				result.put("messages", list);
-			} else if (path.endsWith("/messages/log/action")) {
-				JSONArray ids = request.getJSONArray("messageIds");
-				for (int i = 0; i < ids.length(); i++) {
-					actions.add(ids.getString(i));
-				}
-			} else if (!path.endsWith("/appinfos/setappinfos")) {
+			} else if (!path.endsWith("/messages/log/action") && !path.endsWith("/appinfos/setappinfos")) {
 				code = 1;
 			}
 			reply = new JSONObject().put("status", new JSONObject().put("code", code).put("message", ""))

@@ -1,5 +1,5 @@
 // Stands in for the app's web service, the host named by R.string.host: answers the paths Http and
-// ImageLoader build from the data files it is given (a folder, read at each request, or a Map).
+// ImageLoader build from the data files in the folder it is given, read at each request.
 //   /services/<func>?version=3&...  -> {"status":"ok","type":"<func>","data":<func>.json}, or <func>.raw.json as is
 //   /service/<name>.do?...          -> <name>.do.json as is
 //   /services/image?...&iid=<id>    -> image.png (image/png)
@@ -20,34 +20,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class HostServer {
 
     private final HttpServer server;
     private final File folder;
-    private final Map<String, byte[]> files;
     /** The body of the last request that had one (e.g. a POST). */
     public volatile String lastBody;
 
     public HostServer(int port, File folder) throws IOException {
-        this(port, folder, null);
-    }
-
-    public HostServer(int port, Map<String, byte[]> files) throws IOException {
-        this(port, null, files);
-    }
-
-    private HostServer(int port, File folder, Map<String, byte[]> files) throws IOException {
         this.folder = folder;
-        this.files = files;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -55,9 +40,6 @@ public class HostServer {
     }
 
     private byte[] file(String name) throws IOException {
-        if (files != null) {
-            return files.get(name);
-        }
         File f = new File(folder, name);
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }

@@ -12,11 +12,9 @@ public abstract class EventRequest {
     }
 
     protected final StateManager stateManager;
-    protected final Callback callback;
 
     public EventRequest(StateManager stateManager, Callback callback) {
         this.stateManager = stateManager;
-        this.callback = callback;
     }
 
     protected abstract Parameters buildRequest(List<Event> events, CodeResult resultCode);

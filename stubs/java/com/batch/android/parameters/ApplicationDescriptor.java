@@ -3,7 +3,7 @@ package com.batch.android.parameters;
 
 public class ApplicationDescriptor {
     public enum DescriptorType {
-        SCHEME, BUNDLE
+        SCHEME
     }
 
     public DescriptorType type;

@@ -12,7 +12,7 @@ import java.util.List;
 // No server is reached: every request fails with NETWORK_ERROR.
 public abstract class Webservice {
     public enum RequestType {
-        GET, POST
+        POST
     }
 
     public enum Category {
