@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -45,7 +44,7 @@ import beltetia.mobile.android.lib.ui.reveil.ReveilFragment;
 import beltetia.mobile.android.lib.ui.timer.TimerFragment;
 import beltetia.mobile.android.lib.ui.video.YoutubeFragment;
 import beltetia.mobile.android.lib.utils.Config;
-import beltetia.mobile.android.lib.utils.IndesInit;
+import beltetia.mobile.android.lib.utils.IndesInitTest;
 import beltetia.mobile.android.lib.utils.Utils;
 
 /** The program as its users start it: the launcher activity against the host stand-in serving stubs/data. */
@@ -63,9 +62,7 @@ public class MainActivityTest {
 			TestHost.playable("http://localhost:8080/stream/" + id + ".mp3");
 		}
 		// each test is a new process: the app's init starts afresh
-		Field initOk = IndesInit.class.getDeclaredField("initOk");
-		initOk.setAccessible(true);
-		initOk.set(null, false);
+		IndesInitTest.newProcess();
 	}
 
 	@After

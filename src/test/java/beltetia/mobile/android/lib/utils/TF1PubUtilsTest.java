@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.TestHost;
@@ -29,9 +29,6 @@ import stubs.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TF1PubUtilsTest {
-	private static final String RADIOS = "{\"radiosId\":\"r1\",\"radios\":[{\"id\":\"1\",\"nom\":\"Radio Soleil\",\"ficheAutorisee\":true,\"miseEnAvant\":false,"
-			+ "\"genres\":[],\"ambiances\":[],\"departementsFavoris\":[],\"fluxDepartementaux\":[],\"frequences\":[],"
-			+ "\"fluxNational\":{\"dept\":0,\"type\":\"national\",\"streamings\":[{\"url\":\"http://localhost:8080/stream/1.mp3\",\"bitrate\":128}]}}],\"webRadios\":[]}";
 	private static final String AD = "/RealMedia/ads/adstream_sx.ads/";
 
 	private TestHost host;
@@ -47,8 +44,8 @@ public class TF1PubUtilsTest {
 	@Before
 	public void setUp() throws Exception {
 		// each test is a new process: the start-up runs again
-		ReflectionHelpers.setStaticField(IndesInit.class, "initOk", false);
-		host = new TestHost().put("radios.json", RADIOS).put("ambiances.json", "{\"ambiances\":[]}").put("topArtistes.raw.json", "{\"data\":[]}");
+		IndesInitTest.newProcess();
+		host = new TestHost(new File("stubs/data"));
 		config(true);
 		ads = new AdServer(8082);
 		TestHost.playable("http://localhost:8080/stream/1.mp3");
