@@ -41,8 +41,7 @@ public class IndesBrowserServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new TestHost().put("radios.json", PlayerTest.RADIOS)
-				.put("pull.1.json", "{\"radioId\":\"1\",\"mid\":\"m1\",\"artist\":\"Artiste\",\"title\":\"Titre\"}");
+		host = PlayerTest.host();
 		Utils.datas.updateRadios(true);
 		Utils.datas.setRadioFavorite("2", true);
 		TestHost.playable(PlayerTest.HD);

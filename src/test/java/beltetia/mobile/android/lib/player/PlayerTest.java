@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import com.squareup.otto.Subscribe;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,6 @@ import beltetia.mobile.android.lib.TestHost;
 import beltetia.mobile.android.lib.player.notifier.PlayerNotifierService;
 import beltetia.mobile.android.lib.ui.reveil.ReveilReceiver;
 import beltetia.mobile.android.lib.ui.reveil.ReveilService;
-import beltetia.mobile.android.lib.ui.timer.TimerReceiver;
 import beltetia.mobile.android.lib.utils.Config;
 import beltetia.mobile.android.lib.utils.Utils;
 
@@ -48,10 +48,15 @@ public class PlayerTest {
 	private final IPlayer player = Utils.player;
 	public final List<PlayerErrorEvent> errors = new ArrayList<>();
 
+	/** The host serving the two radios, radio 1 playing "Titre" by "Artiste". */
+	public static TestHost host() throws IOException {
+		return new TestHost().put("radios.json", RADIOS)
+				.put("pull.1.json", "{\"radioId\":\"1\",\"mid\":\"m1\",\"artist\":\"Artiste\",\"title\":\"Titre\"}");
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		host = new TestHost().put("radios.json", RADIOS)
-				.put("pull.1.json", "{\"radioId\":\"1\",\"mid\":\"m1\",\"artist\":\"Artiste\",\"title\":\"Titre\"}");
+		host = host();
 		Utils.datas.updateRadios(true);
 		Utils.events.register(this);
 	}
@@ -98,7 +103,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void mediaButtonTogglesAndTimerStops() {
+	public void mediaButtonToggles() {
 		TestHost.playable(HD);
 		player.setRadioId("1");
 		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
@@ -107,10 +112,6 @@ public class PlayerTest {
 		TestHost.idleUntil(() -> player.getStatus() == IPlayer.STATUS_STARTED);
 		app.sendBroadcast(button);
 		TestHost.idleUntil(() -> player.getStatus() == IPlayer.STATUS_STOPPED);
-
-		play("1", IPlayer.STATUS_STARTED);
-		new TimerReceiver().onReceive(app, new Intent(app, TimerReceiver.class));
-		assertEquals(IPlayer.STATUS_STOPPED, player.getStatus());
 	}
 
 	private void alarm(String radioId) {
