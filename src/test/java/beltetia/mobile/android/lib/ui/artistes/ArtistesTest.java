@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -74,7 +73,6 @@ public class ArtistesTest {
 	}
 
 	private void start() {
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.idleUntil(() -> main.findViewById(R.id.main_fragment) != null);
 	}

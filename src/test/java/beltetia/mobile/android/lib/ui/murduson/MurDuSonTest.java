@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -87,7 +86,6 @@ public class MurDuSonTest {
 				.put("pull.0.json", "{\"id\":\"m1\",\"maxWidth\":8,\"items\":[" + ITEMS + "]}");
 		IndesInitTest.newProcess();
 		Utils.mdsLoader = null;
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 	}
 
 	@After

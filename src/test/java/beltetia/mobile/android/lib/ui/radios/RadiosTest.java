@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.TimePickerDialog;
@@ -65,7 +64,6 @@ public class RadiosTest {
 	public void setUp() throws Exception {
 		IndesInitTest.newProcess();
 		host = new TestHost().put("radios.json", RADIOS).put("configuration.do.json", "{\"statusMsg\":\"OK\",\"aLaUneHtml\":\"<p>Une</p>\",\"aLaUneTitle\":\"Une\"}");
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.idleUntil(() -> main.findViewById(R.id.menu_radios) != null);
 	}
