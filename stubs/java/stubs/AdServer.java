@@ -1,5 +1,6 @@
-// Stands in for the OAS ad server (openad.tf1.fr, R.string.tf1_base_url): serves the ad documents it is
-// given (VAST XML or HTML) by path prefix, and counts every call it receives (ad requests, tracking URLs) by path.
+// Stands in for the OAS ad server (openad.tf1.fr, R.string.tf1_base_url and R.string.tf1_domaine): serves the ad
+// documents it is given (VAST XML, HTML, or the SDK's JSON) by path prefix, and counts every call it receives
+// (ad requests, tracking URLs) by path.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-// Plain GET of transaction.url on a background thread; no ad-server URL is built from a domain name.
+// GET on a background thread of transaction.url, or of the ad request that the domain-name form describes.
 public class XHttpConnectionManager {
 
 	public XHttpConnectionManager(Context context) {
@@ -26,10 +26,7 @@ public class XHttpConnectionManager {
 			public void run() {
 				transaction.response = new HashMap<String, Object>();
 				try {
-					if (transaction.url == null) {
-						throw new Exception("No request URL");
-					}
-					HttpURLConnection connection = open(transaction.url, transaction.userAgent);
+					HttpURLConnection connection = open(transaction.url != null ? transaction.url : adRequestUrl(transaction), transaction.userAgent);
 					transaction.responseCode = connection.getResponseCode();
 					InputStream in = connection.getInputStream();
 					if (transaction.expectedResponseType == XTransaction.RESPONSE_FORMAT_JSON) {
@@ -64,6 +61,18 @@ public class XHttpConnectionManager {
 				}
 			}
 		}).start();
+	}
+
+	// The domain-name form: requestParam holds the page and the "@"-prefixed position, extraInfo the query
+	// string, keywordParams the "k=v,k=v" keywords.
+	private static String adRequestUrl(XTransaction transaction) {
+		String query = transaction.extraInfo == null ? "" : (String) transaction.extraInfo;
+		if (transaction.keywordParams != null) {
+			query += "&" + transaction.keywordParams.replace(',', '&');
+		}
+		return (transaction.httpType == XTransaction.HTTPS ? "https://" : "http://") + transaction.domainName
+				+ "/RealMedia/ads/adstream_jx.ads/" + transaction.requestParam[0].replaceFirst("^/", "") + "/"
+				+ transaction.requestParam[1] + "?" + query;
 	}
 
 	private static HttpURLConnection open(String url, String userAgent) throws Exception {

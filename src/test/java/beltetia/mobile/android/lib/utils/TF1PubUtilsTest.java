@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.appnexus.oas.mobilesdk.XInterstitialAdDialog;
+import com.appnexus.oas.mobilesdk.adcontroller.adgenerator.XMraidJsInterface;
+import com.appnexus.oas.mobilesdk.ui.adview.XBannerMraidView;
 
 import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.TestHost;
@@ -120,6 +132,36 @@ public class TF1PubUtilsTest {
 		c.pause().resume();
 		TestHost.idleUntil(() -> true);
 		assertEquals(1, interstitiels());
+	}
+
+	// The device's web view: records the views that load a page, whose load the test then finishes
+	@Implements(WebView.class)
+	public static class ShadowLoadingWebView extends ShadowWebView {
+		static final List<WebView> loaded = new ArrayList<WebView>();
+		@RealObject
+		WebView webView;
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			loaded.add(webView);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowLoadingWebView.class)
+	public void interstitialShowsTheAdServedForItsPage() {
+		ads.serve("/RealMedia/ads/adstream_jx.ads/0000/html5.localhost:8082.radio.MOB.ANDROID/@Frame1",
+				"{\"Ad\":[{\"AdType\":\"text/html\",\"Text\":\"<b>Interstitiel</b>\"}]}");
+		start();
+		TestHost.idleUntil(() -> ShadowLoadingWebView.loaded.stream().anyMatch(v -> v instanceof XBannerMraidView));
+		WebView wv = ShadowLoadingWebView.loaded.stream().filter(v -> v instanceof XBannerMraidView).findFirst().get();
+		String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<b>Interstitiel</b>"));
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, null);
+		((XMraidJsInterface) shadowOf(wv).getJavascriptInterface("XMraidWebView")).htmlContentAfterLoading(html);
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof XInterstitialAdDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertSame(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wv.getRootView());
 	}
 
 	@Test
