@@ -71,15 +71,16 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 			if (Utils.config.getAlarmValue() != 0) {
 				// on affiche les minutes et les heures
 				btStopStart.setText(R.string.reveil_Stop);
-				// The value is shifted back one day (1440 minutes) before being split, and the
+				// The value is shifted back one day (1440 minutes) before being split with floor
+				// division (the shifted value is negative; Math.floorDiv needs API 24), and the
 				// hour adds the 24 back. The intro string switches when the shifted value is below
 				// -59, that is, when the stored value is under 1381.
 				long lAlarm = Utils.config.getAlarmValue() - 60 * 24;
 				String l_intro = getString((lAlarm < -59) ? R.string.reveil_aujour_0 : R.string.reveil_aujour_4);
 
 				
-				viewHeure.setText(l_intro + " " + String.format("%02d", lAlarm / 60 + 24));
-				viewMinute.setText("h" + String.format("%02d", lAlarm % 60) + " avec");
+				viewHeure.setText(l_intro + " " + String.format("%02d", (lAlarm - 59) / 60 + 24));
+				viewMinute.setText("h" + String.format("%02d", (lAlarm % 60 + 60) % 60) + " avec");
 				txtAvertissement.setText(R.string.reveil_intro_1);
 
 				carrousselContainer.setVisibility(View.GONE);

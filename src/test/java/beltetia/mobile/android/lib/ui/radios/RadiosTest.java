@@ -167,6 +167,9 @@ public class RadiosTest {
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+		TestHost.idleUntil(() -> true);
+		assertEquals("Réveil à 07", ((TextView) reveil.findViewById(R.id.reveil_heure)).getText().toString());
+		assertEquals("h30 avec", ((TextView) reveil.findViewById(R.id.reveil_minute)).getText().toString());
 		shadowOf(app).clearStartedServices();
 		alarms.peekNextScheduledAlarm().operation.send();
 		TestHost.idleUntil(() -> true);

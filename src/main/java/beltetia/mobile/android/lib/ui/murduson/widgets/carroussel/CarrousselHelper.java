@@ -90,9 +90,9 @@ public abstract class CarrousselHelper {
         galleryAll.setUnselectedAlpha(1f);
         galleryWebRadios.setUnselectedAlpha(1f);
 
-        adapterFav = new Adapter(galleryFav, Utils.datas.getRadiosFavoritesIds(), R.drawable.carroussel_picto_favoris);
-        adapterGeo = new Adapter(galleryGeo, Utils.datas.getRadiosGeoLocalisees(), R.drawable.carroussel_picto_geo);
-        adapterAll = new Adapter(galleryAll, Utils.datas.getRadiosIds(), -1);
+        adapterFav = new Adapter(galleryFav, visible(Utils.datas.getRadiosFavoritesIds()), R.drawable.carroussel_picto_favoris);
+        adapterGeo = new Adapter(galleryGeo, visible(Utils.datas.getRadiosGeoLocalisees()), R.drawable.carroussel_picto_geo);
+        adapterAll = new Adapter(galleryAll, visible(Utils.datas.getRadiosIds()), -1);
         // The webradio list starts empty and is filled by updateWebRadios once a radio is
         // selected.
         adapterWebRadios = new Adapter(galleryWebRadios, new ArrayList<String>(), -1);
@@ -142,24 +142,41 @@ public abstract class CarrousselHelper {
 
     public abstract void onOpenGeoloc();
 
+    /**
+     * Whether the radio is offered in the lists; every radio unless a subclass says otherwise.
+     */
+    public boolean isVisibleForRadio(String radioId) {
+        return true;
+    }
+
+    private List<String> visible(List<String> ids) {
+        List<String> visibles = new ArrayList<String>();
+        for (String id : ids) {
+            if (isVisibleForRadio(id)) {
+                visibles.add(id);
+            }
+        }
+        return visibles;
+    }
+
     private void updateWebRadios(String idRadio) {
         // The tag holds the radio whose webradios are loaded. The same id skips the reload, and
         // null empties the list.
         if (idRadio == null) { // cas de null
             adapterWebRadios.updateIds(new ArrayList<String>());
         } else if (!idRadio.equals(adapterWebRadios.getTag())) { // si pas la même id, on reload
-            adapterWebRadios.updateIds(Utils.datas.getWebRadiosIds(idRadio));
+            adapterWebRadios.updateIds(visible(Utils.datas.getWebRadiosIds(idRadio)));
         }
         adapterWebRadios.setTag(idRadio);
     }
 
     public void updateFavoris() {
-        adapterFav.updateIds(Utils.datas.getRadiosFavoritesIds());
+        adapterFav.updateIds(visible(Utils.datas.getRadiosFavoritesIds()));
         slider.setCurrent(0);
     }
 
     public void updateGeoloc() {
-        adapterGeo.updateIds(Utils.datas.getRadiosGeoLocalisees());
+        adapterGeo.updateIds(visible(Utils.datas.getRadiosGeoLocalisees()));
         slider.setCurrent(1);
     }
 
