@@ -1728,6 +1728,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (intent.getAction() != null && intent.getAction().equals("android.media.action.MEDIA_PLAY_FROM_SEARCH")) {
 
             mVoiceSearchParams = intent.getExtras();
+            // The action is cleared for the same reason as the push extra below, so the query is
+            // handled once.
+            intent.setAction(null);
             Log.d(TAG, "Starting from voice search query=" +
                     mVoiceSearchParams.getString("query"));
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +43,9 @@ import beltetia.mobile.android.lib.ui.prehome.PrehomeActivity;
 import beltetia.mobile.android.lib.ui.radios.RadiosFragment;
 import beltetia.mobile.android.lib.ui.reveil.ReveilFragment;
 import beltetia.mobile.android.lib.ui.timer.TimerFragment;
+import beltetia.mobile.android.lib.ui.utils.LesIndesSchemeUtil;
 import beltetia.mobile.android.lib.ui.video.YoutubeFragment;
+import beltetia.mobile.android.lib.ui.widgets.IndesDrawer;
 import beltetia.mobile.android.lib.utils.Config;
 import beltetia.mobile.android.lib.utils.IndesInitTest;
 import beltetia.mobile.android.lib.utils.Utils;
@@ -152,12 +155,22 @@ public class MainActivityTest {
 	public void pushLinkOpensItsScreen() {
 		start(new Intent(Intent.ACTION_MAIN).putExtra("push", "beltetia://Reveil"));
 		TestHost.idleUntil(() -> top() instanceof ReveilFragment);
+		// a radio link plays the radio on the wall and opens its sheet
+		LesIndesSchemeUtil.handle(main, "beltetia://radio?id=2");
+		playing("2");
+		TestHost.idleUntil(() -> top() instanceof MurDuSonPagerFragment && ((IndesDrawer) main.findViewById(R.id.main_fiche_radio_drawer)).isOpened());
 	}
 
 	@Test
 	public void voiceQueryPlaysRadioNamed() {
 		start(new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH").putExtra("query", "Vallee"));
 		playing("2");
+		// handled once: another radio chosen stays on after leaving and coming back
+		((Gallery) main.findViewById(R.id.carroussel_galleryAll)).performItemClick(null, 1, 0);
+		playing("1");
+		controller.pause().resume();
+		TestHost.idleUntil(() -> true);
+		playing("1");
 	}
 
 	@Test
@@ -202,7 +215,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void menuTogglesSetAutostartAndQualityThePlayerUses() {
+	public void menuTogglesSetAutostartAndQualityThePlayerUses() throws Exception {
 		start(null);
 		playing("1");
 		// OUI -> NON; AUTO HAUTE BASSE
@@ -213,12 +226,15 @@ public class MainActivityTest {
 		((Gallery) main.findViewById(R.id.carroussel_galleryAll)).performItemClick(null, 2, 0);
 		playing("2");
 		assertEquals("http://localhost:8080/stream/2-bd.mp3", Utils.player.getCurrentUrl());
-		// the next start finds the player stopped and leaves it so
+		// the next start (a new process) finds the player stopped and leaves it so; the menu shows NON and BASSE
 		Utils.player.playStop();
 		controller.pause().stop().destroy();
-		launch(null);
-		TestHost.idleUntil(() -> true);
+		IndesInitTest.newProcess();
+		RuntimeEnvironment.getApplication().onCreate();
+		start(null);
 		assertEquals(IPlayer.STATUS_STOPPED, Utils.player.getStatus());
+		assertTrue(((ViewGroup) main.findViewById(R.id.menu_toggleAutostart)).getChildAt(1).isSelected());
+		assertTrue(((ViewGroup) main.findViewById(R.id.menu_toggleQualite)).getChildAt(2).isSelected());
 	}
 
 	@Test

@@ -121,6 +121,9 @@ public abstract class AbstractPlayer implements IPlayer {
     @Override
     public synchronized void setRadioId(String radioId) {
         mRadioId = radioId;
+        // Until a stream starts, the metadata names the radio that is set.
+        if (mMetadatas == null && radioId != null)
+            mMetadatas = new PlayerMetadatasImpl(radioId, null, null, null, null);
         mConfig.setTempStreamQuality(-1);
         post(new PlayerRadioChangeEvent(radioId));
     }

@@ -49,7 +49,7 @@ public class MurDuSonPagerFragment extends LesIndesFragment implements OnClickLi
 		
 		pager = (ViewPager) root.findViewById(R.id.murduson_pager);
 
-		mPagerAdapter = new MurDuSonPagerAdapter(getChildFragmentManager());
+		mPagerAdapter = new MurDuSonPagerAdapter(getChildFragmentManager(), getArguments());
 		pager.setAdapter(mPagerAdapter);
 
 		// Page priority: saved state first, then arguments, then 0.

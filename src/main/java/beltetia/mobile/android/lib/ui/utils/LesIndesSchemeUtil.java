@@ -37,8 +37,8 @@ public class LesIndesSchemeUtil {
 	 * @return true si on a pu traiter
 	 */
 	public static boolean handle(final Activity activity, String path) {
-		// Returns true for any link with the prefix, even one that is unknown or fails. False
-		// means only that the prefix is missing. path must not be null.
+		// Returns true for a link with the prefix that was handled. False means the prefix is
+		// missing, or the link is unknown or failed. path must not be null.
 		if (path.startsWith(PREFIX)) {
 
 			try {
@@ -71,7 +71,11 @@ public class LesIndesSchemeUtil {
 								FicheUtils.showFiche(fiche, fiche.getEcran(), false);
 							} catch (Throwable e) {
 								Log.e(TAG, "Proposition d'ouverture de fiche globale suite à " + tmp + " => Erreur " + e.getMessage(), e);
-								InAppNotif.doError(activity, activity.getString(R.string.err_entry_not_found));
+								activity.runOnUiThread(new Runnable() {
+									public void run() {
+										InAppNotif.doError(activity, activity.getString(R.string.err_entry_not_found));
+									}
+								});
 							}
 
 						};
@@ -147,10 +151,12 @@ public class LesIndesSchemeUtil {
 
 				} else {
 					Log.e(TAG, "Je ne sais pas comment traiter " + path);
+					return false;
 				}
 
 			} catch (Throwable t) {
 				Log.e(TAG, "Impossible d'aller vers " + path + ". Erreur =" + t.getMessage());
+				return false;
 			}
 			return true;
 		}
