@@ -77,6 +77,7 @@ import beltetia.mobile.android.lib.events.FavoriArtisteChangeEvent;
 import beltetia.mobile.android.lib.events.FavoriChangeEvent;
 import beltetia.mobile.android.lib.events.FavorisChangeEvent;
 import beltetia.mobile.android.lib.events.GeolocChangedEvent;
+import beltetia.mobile.android.lib.events.GoBackEvent;
 import beltetia.mobile.android.lib.events.GoToEvent;
 import beltetia.mobile.android.lib.events.MainHeaderChangedEvent;
 import beltetia.mobile.android.lib.events.MdsPersoArtisteCheckEvent;
@@ -196,6 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private static final int MSG_CARROUSSEL_UPDATE_SELECTED = 11;
     private static final int MSG_CARROUSSEL_UPDATE_GEOLOC = 12;
     private static final int MSG_UPDATE_TITLE = 13;
+    private static final int MSG_GO_BACK = 16;
     private Bundle mVoiceSearchParams;
     /**
      * Static, so the last value stays readable through getEstatStreamingEcran() even when no
@@ -1414,6 +1416,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             msgGoto.obj = goTo.getFragment();
             messageHandler.sendMessage(msgGoto);
         }
+    }
+
+    /**
+     * Queued like GoToEvent: the fragment that asks leaves the back stack, with any screen above it.
+     */
+    @Subscribe
+    public void receiveGoBack(GoBackEvent goBack) {
+        Message msgGoBack = messageHandler.obtainMessage(MSG_GO_BACK);
+        msgGoBack.obj = goBack.getFragment();
+        messageHandler.sendMessage(msgGoBack);
     }
 
     @Subscribe
@@ -2786,6 +2798,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 case MSG_GOTO_APPEND: {
                     getRef().goTo((LesIndesFragment) msg.obj, true);
+                }
+                break;
+
+                case MSG_GO_BACK: {
+                    getRef().getSupportFragmentManager().popBackStack(((Fragment) msg.obj).getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 break;
 

@@ -2,12 +2,20 @@ package beltetia.mobile.android.lib.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Browser;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import beltetia.mobile.android.lib.BelteTiaApplication;
 import beltetia.mobile.android.lib.R;
@@ -52,12 +60,29 @@ public class Utils {
 	public static MdsLoader mdsLoader;
 
 	/**
-	 * Partage la photo affichée de l'artiste, avec son nom.
+	 * Partage la photo affichée de l'artiste, avec son nom. La photo est écrite dans le cache et
+	 * l'application choisie la lit par le FileProvider (content://).
 	 */
 	public static void sharePochetteArtiste(Activity activity, View v, ImageView photo, Artiste artiste) {
+		Drawable drawable = photo.getDrawable();
+		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
+		File file = new File(activity.getCacheDir(), "partage/artiste.png");
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Echec d'ecriture de la photo de " + artiste.getNomArtiste(), e);
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("text/plain");
+		i.setType("image/png");
+		i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
 		i.putExtra(Intent.EXTRA_TEXT, artiste.getNomArtiste());
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(Intent.createChooser(i, artiste.getNomArtiste()));
 	}
 

@@ -24,6 +24,7 @@ import beltetia.mobile.android.lib.datas.artiste.ArtisteTitreFiche;
 import beltetia.mobile.android.lib.datas.artiste.Titre;
 import beltetia.mobile.android.lib.datas.artiste.VideoArtiste;
 import beltetia.mobile.android.lib.events.EstatClickEvent;
+import beltetia.mobile.android.lib.events.FavoriArtisteChangeEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteLoadFailEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteLoadedEvent;
 import beltetia.mobile.android.lib.events.artistes.ArtisteOnAirChangedEvent;
@@ -657,6 +658,7 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 				Utils.events.post(new EstatClickEvent("fiche artiste", "ajout favori", null));
 				viewFavori.setImageResource(R.drawable.ficheartiste_favori_on);
 			}
+			Utils.events.post(new FavoriArtisteChangeEvent(idArtiste));
 		}
 	}
 

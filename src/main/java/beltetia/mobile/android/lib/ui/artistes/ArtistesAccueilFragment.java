@@ -10,11 +10,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.datas.artiste.ArtisteListe;
+import beltetia.mobile.android.lib.events.FavoriArtisteChangeEvent;
 import beltetia.mobile.android.lib.ui.fragments.LesIndesFragment;
 import beltetia.mobile.android.lib.utils.TrackingUtils;
 import beltetia.mobile.android.lib.utils.Utils;
@@ -85,6 +88,15 @@ public class ArtistesAccueilFragment extends LesIndesFragment {
 		view.findViewById(R.id.artistes_favoris_intro).setVisibility(favoris.isEmpty() ? View.GONE : View.VISIBLE);
 		remplir((ViewGroup) view.findViewById(R.id.artistes_favoris), favoris);
 		remplir((ViewGroup) view.findViewById(R.id.artistes_top), Utils.datas.getTopArtistes());
+	}
+
+	/**
+	 * Un artiste ajouté ou retiré des favoris (fiche artiste, pochette) : l'accueil, resté sous les
+	 * écrans ouverts par-dessus, montre les favoris à jour
+	 */
+	@Subscribe
+	public void onFavoriArtisteChangeEvent(FavoriArtisteChangeEvent event) {
+		afficherAccueil(getView());
 	}
 
 	/**

@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,6 +160,15 @@ public class ArtistesTest {
 		assertTrue(Utils.config.getArtistesFavorisIds().contains("7"));
 		main.findViewById(R.id.artiste_bouton_favori).performClick();
 		assertFalse(Utils.config.getArtistesFavorisIds().contains("7"));
+
+		// "Partager" sends the photo shown, through a content URI, with the name
+		main.findViewById(R.id.artiste_partage).performClick();
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Sept", share.getStringExtra(Intent.EXTRA_TEXT));
+		Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", photo.getScheme());
+		Bitmap sent = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(photo));
+		assertEquals(((ImageView) main.findViewById(R.id.artiste_photo)).getDrawable().getIntrinsicWidth(), sent.getWidth());
 	}
 
 	/** J15: buying a top title opens the service's link, else the store search. */

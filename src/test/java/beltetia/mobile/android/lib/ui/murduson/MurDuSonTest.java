@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,6 +240,10 @@ public class MurDuSonTest {
 		click(offer.getView(), R.id.mdsperso_import_valider);
 		tap(R.id.confirmation_oui);
 		assertEquals(Arrays.asList("a1", "a2"), config.getArtistesFavorisIds());
+		// the editor shows again
+		TestHost.idleUntil(() -> !offer.isAdded());
+		FragmentManager fm = main.getSupportFragmentManager();
+		assertEquals(editor.getTag(), fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 	}
 
 	/** J10, J11: favourites that match no cover give the empty state; delete brings back the not-initialised one. */
