@@ -97,9 +97,9 @@ public class Radio implements CritereMDSP, Serializable {
         // Example: with department 33 and departmental flux for 40 and 33, the 33 flux is
         // returned. With department 12, or 0, fluxNational is returned instead.
         if (idDepartement > 0) {
-            // Precondition: fluxDepartementaux is non-null whenever a department is set. If
+            // A null fluxDepartementaux is treated as an empty list. If
             // several flux share the department, the first one in the list wins.
-            for (final Flux flux : getFluxDepartementaux()) {
+            for (final Flux flux : getFluxDepartementaux() == null ? new ArrayList<Flux>() : getFluxDepartementaux()) {
                 if (flux.getDept() == idDepartement) {
                     Log.d(TAG, "Flux du département " + idDepartement
                         + " => Flux départemental");

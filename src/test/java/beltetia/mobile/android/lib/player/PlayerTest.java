@@ -103,6 +103,14 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void inADepartementARadioWithoutDepartementalFluxPlaysItsNationalFlux() {
+		TestHost.playable(HD);
+		Utils.datas.setDepartement(33);
+		play("1", IPlayer.STATUS_STARTED);
+		assertEquals(HD, player.getCurrentUrl());
+	}
+
+	@Test
 	public void mediaButtonToggles() {
 		TestHost.playable(HD);
 		player.setRadioId("1");
