@@ -158,6 +158,7 @@ public class Http {
             if (expectedContentType != null
                     && (contentTypeHeader == null || !contentTypeHeader
                     .getValue().startsWith(expectedContentType))) {
+                response.getEntity().consumeContent(); // close connection
                 throw new Exception("Content-Type incorrecte a l'url " + uri + " : "
                         + (contentTypeHeader == null ? "null" : contentTypeHeader
                         .getValue()) + ". Attendu: '" + expectedContentType + "'"
@@ -230,6 +231,7 @@ public class Http {
         } catch (EmptyStackException e) {
             final HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15 * 1000);
+            HttpConnectionParams.setSoTimeout(params, timeout);
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             DefaultHttpClient cbclient = new DefaultHttpClient(params);
             cbclient.addResponseInterceptor(GZIPResponseInterceptor);
