@@ -196,8 +196,8 @@ public abstract class AbstractPlayer implements IPlayer {
     @Override
     public void playStartStream(String radioId, String purpose, int type) {
         StreamingDiffere sd = mDatas.getStreamingDiffere(purpose, radioId, true);
-        mInfo = type != StreamingDiffereUtils.STREAMING_TYPE_METEO;
-        Streaming streaming = (sd == null) ? null : (mInfo ? sd.getInfosMetas() : sd.getMeteoMetas());
+        boolean info = type != StreamingDiffereUtils.STREAMING_TYPE_METEO;
+        Streaming streaming = (sd == null) ? null : (info ? sd.getInfosMetas() : sd.getMeteoMetas());
         Radio radio = mDatas.getRadioOrWebRadio(radioId);
         if (streaming == null || radio == null)
             return;
@@ -205,6 +205,7 @@ public abstract class AbstractPlayer implements IPlayer {
             boolean resume = radioId.equals(mRadioId) && (isPlayingRadio() || (mMode != MODE_RADIO && mResumeRadio));
             if (!radioId.equals(mRadioId))
                 setRadioId(radioId);
+            mInfo = info;
             post(new StartPodcastEvent(radioId, mInfo));
             playBulletin(streaming.getUrl(), new PlayerMetadatasImpl(radioId, radio.getNom(),
                     mInfo ? "Flash infos" : "Flash météo", null, null), resume);
