@@ -34,6 +34,9 @@ public class LockScreenHelper extends PlayerNotifier {
 
     private Context mContext;
 
+    // Bumped on hide so that cover callbacks from an earlier show are ignored.
+    private int mShowGeneration;
+
     public LockScreenHelper(Context context, EventUtils eventU) {
         super(context, eventU);
         this.mContext = context;
@@ -42,6 +45,7 @@ public class LockScreenHelper extends PlayerNotifier {
 
     @Override
     public void hide() {
+        mShowGeneration++;
         // A null client means nothing is registered; clearing it lets the next show register the
         // client again.
         if(mRemoteControlClientCompat != null){
@@ -67,9 +71,12 @@ public class LockScreenHelper extends PlayerNotifier {
     protected void show(String radioName, String title, String artist, String coverId) {
         // The cover loads asynchronously at size 300, and the lock screen is updated only when the
         // bitmap callback fires.
+        final int generation = mShowGeneration;
         Utils.imageLoader.loadCoverLockScreen(mContext, coverId, 300, new BitmapListener() {
             @Override
             public void setCoverBitmap(Bitmap bmp) {
+                if (generation != mShowGeneration)
+                    return;
                 show(radioName, title, artist, bmp);
             }
         });
