@@ -355,6 +355,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         return true;
                     }
                 }
+                return super.dispatchKeyEvent(event);
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
                     if (Utils.cast.volumeDown()) {
@@ -433,6 +434,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             try {
                 Utils.fbUtils.loginCallback(requestCode, resultCode, data);
             } catch (Throwable t) {
+                Log.e(TAG, "Echec callback connexion", t);
                 return;
             }
         } else if (requestCode == CarrousselHelper.REQ_GEOLOC) {
