@@ -263,10 +263,12 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_btPartageRadio){
 			Radio radio = Utils.datas.getRadioOrWebRadio(Utils.player.getRadioId());
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "partage", radio.isWebRadio() ? "webradio" : "radio"));
-			ShareUtils shareManager = new ShareUtils(main);
-			shareManager.shareRadio(radio);
+			if(radio != null){
+				EventUtils eu = Utils.events;
+				eu.post(new EstatClickEvent("menu", "partage", radio.isWebRadio() ? "webradio" : "radio"));
+				ShareUtils shareManager = new ShareUtils(main);
+				shareManager.shareRadio(radio);
+			}
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_btPartageTitre){
 			EventUtils eu = Utils.events;
