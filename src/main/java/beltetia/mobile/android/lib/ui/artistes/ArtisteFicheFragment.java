@@ -629,6 +629,9 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (getView() == null) {
+						return;
+					}
 					// on initialise la liste on air avec les nouvelles données
 					initListeOnAir(getView(), artisteTitresLoaded.getArtisteTitres().getListTitres());
 					
@@ -722,6 +725,11 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 			Utils.mdsLoader.stop();
 		}
 
+		// arrêt du thread de mise à jour périodique, relancé dans onResume
+		if(onAirUpdateThread != null) {
+			onAirUpdateThread.interrupt();
+		}
+
 		// dereferencement pour la gestion des events
 		Utils.events.unregister(this);
 		super.onPause();
@@ -746,7 +754,7 @@ public class ArtisteFicheFragment extends LesIndesFragment implements OnClickLis
 					try {
 						Thread.sleep(ON_AIR_UPDATE_PERIOD);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					// On déclenche la mise à jour des titres ArtisteTitres
 					Utils.events.post(new ArtisteOnAirChangedEvent());
