@@ -30,7 +30,7 @@ public class MdsLoader {
 	private final MurDuSonBuilder builder;
 	private final MurDuSonPersoBuilder persoBuilder;
 	private MurDuSon mds;
-	private Thread thread;
+	private volatile Thread thread;
 
 	public MdsLoader(MurDuSonPagerFragment pager, Datas datas, int nbTopRows, int nbCols) {
 		this.datas = datas;
