@@ -1,6 +1,7 @@
 package beltetia.mobile.android.lib.ui.murduson;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -28,7 +29,11 @@ public class NotationDialog extends CardiDialog {
 	public void onClick(View v) {
 		if (v.getId() == R.id.notation_noter) {
 			Utils.config.setNotationVersionDernierVote(version);
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				// aucune application ne gère la fiche du store
+			}
 		} else if (v.getId() == R.id.notation_plus_tard) {
 			Utils.config.setNotationDernierPlusTard(System.currentTimeMillis());
 		} else if (v.getId() == R.id.notation_non) {
