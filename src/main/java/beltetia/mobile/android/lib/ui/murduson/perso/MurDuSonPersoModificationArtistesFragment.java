@@ -62,6 +62,11 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
 
     private ListView listeResultats;
 
+    /**
+     * Dernier filtre saisi, seule la recherche correspondante met a jour la liste
+     */
+    private volatile String filtreCourant;
+
 	/**
 	 * Shows the intro above the grid. top selects the top-artists text, used when there are no
 	 * favourite artists, instead of the favourites text. The first '@' in the text, if any, is
@@ -114,6 +119,7 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
 		if (isVisibleToUser())
 		{
 			final String filtre = s.toString();
+			filtreCourant = filtre;
 			// With fewer than 2 characters nothing is searched. The ids are reset, the result list
 			// is emptied and hidden, and suggestions are turned off.
 			if (filtre.length() < 2)
@@ -149,24 +155,29 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
 								if (!filtre.toLowerCase().equals(nomExact))
 								{
 								    voirListe = true;
-									// listeArtistes backs the adapter, which reads it on the UI
-									// thread, so it is only replaced there.
-									getActivity().runOnUiThread(new Runnable()
-									{
-										@Override
-										public void run()
-										{
-											listeArtistes.clear();
-											listeArtistes.addAll(liste);
-											listeResultats.setVisibility(View.VISIBLE);
-											((BaseAdapter) listeResultats.getAdapter()).notifyDataSetChanged();
-										}
-									});
 								}
 							}
+							final boolean afficher = voirListe;
+							// listeArtistes backs the adapter, which reads it on the UI thread,
+							// so it is only replaced there, and only for the last filter typed.
+							getActivity().runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									if (!filtre.equals(filtreCourant))
+										return;
+									listeArtistes.clear();
+									if (afficher)
+										listeArtistes.addAll(liste);
+									listeResultats.setVisibility(afficher ? View.VISIBLE : View.GONE);
+									((BaseAdapter) listeResultats.getAdapter()).notifyDataSetChanged();
+								}
+							});
 							// Posted from the background thread. It is true only when the result
 							// list was scheduled for display.
-							Utils.events.post(new MdsPersoArtisteSuggestEvent(voirListe));
+							if (filtre.equals(filtreCourant))
+								Utils.events.post(new MdsPersoArtisteSuggestEvent(voirListe));
 						}
 						catch (Exception e)
 						{
@@ -398,7 +409,7 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
                 // si la vue est à null on l'instancie
                 if ( cl == null )
                 {
-                    // The listener is attached only when a row is inflated. Recycled rows keep it.
+                    // The listener is attached when a row is inflated, and again after each bind.
                     retour = inflater2.inflate(R.layout.lesindesradio_artist_search, listeResultats, false);
                     // si la checkbox a changé d'état, on appelle onCheckedChanged
                     ((CheckBox) retour.findViewById(R.id.mdsperso_artist_search_checkbox)).setOnCheckedChangeListener(MurDuSonPersoModificationArtistesFragment.this);
@@ -418,7 +429,9 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
                 // tag utilisé dans le oncheckedchanged
                 checkBox.setTag(artiste);
                 boolean isCheck = Utils.datas.getMdsPersoFavoris().containsArtisteId(artiste.getIdArtiste());
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(isCheck);
+                checkBox.setOnCheckedChangeListener(MurDuSonPersoModificationArtistesFragment.this);
                 if (isCheck)
                 {
                     nomArtiste.setTextColor(getResources().getColor(R.color.mds_perso_selected));
