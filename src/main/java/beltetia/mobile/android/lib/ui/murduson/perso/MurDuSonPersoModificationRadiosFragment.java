@@ -66,6 +66,9 @@ public class MurDuSonPersoModificationRadiosFragment extends MurDuSonPersoModifi
                             return r1.getNom().compareToIgnoreCase(r2.getNom());
                     }
                 }
+                else if (r1 == null && r2 == null) {
+                    return 0;
+                }
                 else if (r1 == null) {
                     return -1;
                 }
