@@ -1,5 +1,6 @@
 package beltetia.mobile.android.lib.ui.radios;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,6 +72,8 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
     private static boolean titreUpdateRunning = false;
     private static boolean displayed = false;
     private static boolean radioSocialeUpdateRunning = false;
+    /** Id de la radio suivie par la boucle RadioSociale, celle du dernier ecran affiche */
+    private static volatile String idRadioSocialeSuivie;
     /**
      * Demande l'ouverture de la fiche d'une radio.
      *
@@ -129,7 +132,8 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
             return;
         }
         lastTimeStamp = now;
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        new Thread() {
             public void run() {
                 // The id of the loaded radio is preferred, falling back to the one from the
                 // arguments.
@@ -138,38 +142,42 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                     id = radio.getId();
                 }
                 ArtistesTitres archives = archivesParser.getArchives(id);
-                List<ArtisteTitre> titres = archives != null ? archives.getArtistesTitres() : null;
-                // null means the fetch failed and shows the error view. An empty list shows the
-                // list with whatever text it already held.
-                if (titres == null) {
-                    ficheRadioDerniersTitresErreur.setVisibility(View.VISIBLE);
-                    ficheRadioDerniersTitresChargement.setVisibility(View.GONE);
-                    ficheRadioListeDerniersTitres.setVisibility(View.GONE);
-                } else if (titres.size() == 0) {
-                    ficheRadioDerniersTitresErreur.setVisibility(View.GONE);
-                    ficheRadioDerniersTitresChargement.setVisibility(View.GONE);
-                    ficheRadioListeDerniersTitres.setVisibility(View.VISIBLE);
-                } else {
-                    // At most 5 titles are written, in order, into the TextView children. Other
-                    // children are skipped, and TextViews past the count keep their previous text.
-                    // Example: with 3 titles and 5 TextViews, only the first 3 change.
-                    int count = Math.min(MAX_COUNT_DERNIERS_TITRES, titres.size());
-                    int i = 0;
-                    for (int j = 0; j < ficheRadioListeDerniersTitres.getChildCount(); j++) {
-                        View v = ficheRadioListeDerniersTitres.getChildAt(j);
-                        if (v instanceof TextView) {
-                            if (i < count) {
-                                ArtisteTitre titre = titres.get(i++);
-                                ((TextView) v).setText(titre.getTitre() + " - " + titre.getArtiste());
+                final List<ArtisteTitre> titres = archives != null ? archives.getArtistesTitres() : null;
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        // null means the fetch failed and shows the error view. An empty list shows the
+                        // list with whatever text it already held.
+                        if (titres == null) {
+                            ficheRadioDerniersTitresErreur.setVisibility(View.VISIBLE);
+                            ficheRadioDerniersTitresChargement.setVisibility(View.GONE);
+                            ficheRadioListeDerniersTitres.setVisibility(View.GONE);
+                        } else if (titres.size() == 0) {
+                            ficheRadioDerniersTitresErreur.setVisibility(View.GONE);
+                            ficheRadioDerniersTitresChargement.setVisibility(View.GONE);
+                            ficheRadioListeDerniersTitres.setVisibility(View.VISIBLE);
+                        } else {
+                            // At most 5 titles are written, in order, into the TextView children. Other
+                            // children are skipped, and TextViews past the count keep their previous text.
+                            // Example: with 3 titles and 5 TextViews, only the first 3 change.
+                            int count = Math.min(MAX_COUNT_DERNIERS_TITRES, titres.size());
+                            int i = 0;
+                            for (int j = 0; j < ficheRadioListeDerniersTitres.getChildCount(); j++) {
+                                View v = ficheRadioListeDerniersTitres.getChildAt(j);
+                                if (v instanceof TextView) {
+                                    if (i < count) {
+                                        ArtisteTitre titre = titres.get(i++);
+                                        ((TextView) v).setText(titre.getTitre() + " - " + titre.getArtiste());
+                                    }
+                                }
                             }
+                            ficheRadioDerniersTitresErreur.setVisibility(View.GONE);
+                            ficheRadioDerniersTitresChargement.setVisibility(View.GONE);
+                            ficheRadioListeDerniersTitres.setVisibility(View.VISIBLE);
                         }
                     }
-                    ficheRadioDerniersTitresErreur.setVisibility(View.GONE);
-                    ficheRadioDerniersTitresChargement.setVisibility(View.GONE);
-                    ficheRadioListeDerniersTitres.setVisibility(View.VISIBLE);
-                }
+                });
             }
-        });
+        }.start();
     }
 
     /**
@@ -532,6 +540,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
         // loop from an earlier resume is still sleeping, its flag is still set and the new thread
         // returns immediately.
         displayed = true;
+        idRadioSocialeSuivie = idRadio;
         // Mise a jour des donnees de la fiche radio
         new Thread(new FicheRadioTitresUpdateThread()).start();
         new Thread(new FicheRadioSocialeUpdateThread()).start();
@@ -630,8 +639,9 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
             while (displayed) {
                 // Data is fetched before the event is posted, so onRadioSocialeUpdatedEvent reads
                 // the fresh count.
-                Utils.datas.updateRadioSociale(idRadio);
-                Utils.events.post(new RadioSocialeUpdatedEvent(idRadio));
+                String id = idRadioSocialeSuivie;
+                Utils.datas.updateRadioSociale(id);
+                Utils.events.post(new RadioSocialeUpdatedEvent(id));
                 try {
                     Thread.sleep(PERIOD_MISE_A_JOUR);
                 } catch (InterruptedException e) {
