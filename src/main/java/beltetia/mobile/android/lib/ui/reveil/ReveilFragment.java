@@ -79,7 +79,7 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 				String l_intro = getString((lAlarm < -59) ? R.string.reveil_aujour_0 : R.string.reveil_aujour_4);
 
 				
-				viewHeure.setText(l_intro + " " + String.format("%02d", (lAlarm - 59) / 60 + 24));
+				viewHeure.setText(l_intro + " " + String.format("%02d", ((lAlarm - 59) / 60 + 24) % 24));
 				viewMinute.setText("h" + String.format("%02d", (lAlarm % 60 + 60) % 60) + " avec");
 				txtAvertissement.setText(R.string.reveil_intro_1);
 
@@ -143,12 +143,12 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 			@Override
 			public void onClick(View v) {
 				// Starting stores the current time of day in minutes, e.g. 07:30 gives 450. At
-				// exactly 00:00 this stores 0, which still reads as no alarm.
+				// exactly 00:00 this stores 1440, since 0 reads as no alarm.
 				if (Utils.config.getAlarmValue() == 0) {
 					// on passe en reveil
 					Calendar l_calendar = Calendar.getInstance(Locale.FRANCE);
 					long lMinutes = (l_calendar.get(Calendar.HOUR_OF_DAY) * 60) + l_calendar.get(Calendar.MINUTE);
-					Utils.config.setAlarmValue(lMinutes);
+					Utils.config.setAlarmValue(lMinutes == 0 ? 24 * 60 : lMinutes);
 				} else {
 					// On passe en reglage
 					Utils.config.setAlarmValue(0);
@@ -262,9 +262,9 @@ public class ReveilFragment extends LesIndesFragment implements OnTimeSetListene
 
 	@Override
 	public void onTimeSet(TimePicker view, int pHeure, int pMinute) {
-		// Stores minutes since midnight, e.g. 6:45 gives 405. Picking 00:00 stores 0, which means
-		// no alarm.
-		Utils.config.setAlarmValue(pHeure * 60 + pMinute);
+		// Stores minutes since midnight, e.g. 6:45 gives 405. Picking 00:00 stores 1440, since 0
+		// means no alarm.
+		Utils.config.setAlarmValue(pHeure * 60 + pMinute == 0 ? 24 * 60 : pHeure * 60 + pMinute);
 		armerReveil();
 		updateHandler.sendEmptyMessage(MSG_UPDATE);
 	}

@@ -177,6 +177,17 @@ public class RadiosTest {
 
 		reveil.findViewById(R.id.reveil_btStopStart).performClick();
 		assertNull(alarms.peekNextScheduledAlarm());
+
+		// midnight is armed like any other time
+		reveil.findViewById(R.id.reveil_time).performClick();
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != picker);
+		TimePickerDialog minuit = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		minuit.updateTime(0, 0);
+		minuit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+		TestHost.idleUntil(() -> true);
+		assertEquals("Réveil à 00", text(reveil, R.id.reveil_heure));
 	}
 
 	/** J22, J23, J24: the FAQ page, the videos (the host's YouTube stand-in) and the presentation page's radios come from the host. */
