@@ -111,9 +111,9 @@ public class ReveilService extends Service {
             }catch(Throwable ignorable){
             }
 		    
-		    // Checked after the sleep. Once it breaks, a status reached during that last sleep is
-		    // not rechecked, and the fallback sound plays.
-		    if(errorReceived || start + 10000 <= System.currentTimeMillis() ){
+		    // Checked after the sleep. It breaks only if the status is not 1, so a status reached
+		    // during that last sleep ends the wait without the fallback sound.
+		    if(Utils.player.getStatus() != 1 && (errorReceived || start + 10000 <= System.currentTimeMillis()) ){
 		        break;
 		    }
 		    		    
