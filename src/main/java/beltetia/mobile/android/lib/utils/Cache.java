@@ -93,17 +93,31 @@ public class Cache {
 		if (lruCache == null) {
 			putMemObject(key, content);
 		} else {
+			DiskLruCache.Editor editor = null;
+			OutputStream outStream = null;
 			try {
 				// edit() returns null while the entry is being edited elsewhere. The resulting
 				// exception lands in the catch, so the value still goes to memory.
-				DiskLruCache.Editor editor = lruCache.edit(key);
-				OutputStream outStream = editor.newOutputStream(0);
+				editor = lruCache.edit(key);
+				outStream = editor.newOutputStream(0);
 				ObjectOutputStream oos = new ObjectOutputStream(outStream);
 				oos.writeObject(content);
 				oos.close();
 				outStream.close();
 				editor.commit();
 			} catch (Throwable e) {
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (Throwable ignored) {
+					}
+				}
+				if (editor != null) {
+					try {
+						editor.abort();
+					} catch (Throwable ignored) {
+					}
+				}
 				Log.e(TAG, "Impossible de mettre en cache disque. Utilisation du cache m\u00e9moire.", e);
 				// Any failure, including serialization, stores the object in memory instead, so a
 				// later getObject can still find it.
