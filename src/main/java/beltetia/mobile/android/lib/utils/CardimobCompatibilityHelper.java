@@ -29,11 +29,12 @@ public class CardimobCompatibilityHelper {
 
 	private byte[][] cacheGet(String key) {
 		byte[][] value = null;
+		FileInputStream fis = null;
 		try {
 			// v1 files sit in the app cache dir as "2_" + key + ".v7.raw", e.g. "radio_favorites"
 			// -> "2_radio_favorites.v7.raw".
 			key = keyPrefix + key + storeSuffix;
-			FileInputStream fis = new FileInputStream(new File(context.getCacheDir(), key));
+			fis = new FileInputStream(new File(context.getCacheDir(), key));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// A missing file or any read error leaves value null.
 			value = (byte[][]) ois.readObject();
@@ -41,6 +42,13 @@ public class CardimobCompatibilityHelper {
 			fis.close();
 		} catch (Exception e) {
 			// pas de donnees v1 lisibles : on renvoie ce qui a pu etre lu
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return value;
 	}
