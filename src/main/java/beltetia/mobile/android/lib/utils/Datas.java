@@ -140,7 +140,7 @@ public class Datas {
 	private long lastTopArtisteUpdate;
 	private List<ArtisteListe> topArtistes;
 	private List<String> topArtistesIds = new ArrayList<String>();
-	private Map<String, ArtisteListe> artistesMap = new HashMap<String, ArtisteListe>();
+	private Map<String, ArtisteListe> artistesMap = Collections.synchronizedMap(new HashMap<String, ArtisteListe>());
 	private Artiste artiste;
 
 	/**
@@ -1221,7 +1221,7 @@ public class Datas {
 		// A cached entry is reused only when it is for the same radio and no forced update is
 		// asked for. Otherwise the service is called, unless onlyInCache is set.
 		if ((! forceUpdate) && (ret != null) && ret.getRadioId().equals(radioId)) {
-			if (ret.getCreated() > System.currentTimeMillis() - (5 * 60 * 1000)) {
+			if (ret.getCreated() < System.currentTimeMillis() - (5 * 60 * 1000)) {
 				final String thePurpose = purpose;
 				final String data = radioId;
 				final boolean flagCacheOnly = onlyInCache;
@@ -1273,8 +1273,12 @@ public class Datas {
 		// returned order is unspecified.
 		Cursor musicCursor = musicResolver.query(musicUri, new String[]{Media.ARTIST}, Media.IS_MUSIC + " != 0", null, null);
 		Set<String> set = new HashSet<String>();
-		while(musicCursor.moveToNext()) {
-			set.add(musicCursor.getString(0));
+		try {
+			while(musicCursor.moveToNext()) {
+				set.add(musicCursor.getString(0));
+			}
+		} finally {
+			musicCursor.close();
 		}
 		List<String> list = new ArrayList<String>();
 		list.addAll(set);
