@@ -59,6 +59,8 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
 
     private String HOST = null;
     private Bitmap backgroundBmp = null;
+    /** Picasso keeps only a weak reference to its Target, so the pending one is held here. */
+    private Target backgroundTarget;
     private List<String> radiosIds = new ArrayList<String>();
     private List<String> radiosIdsLastList = null;
     private String currentRadioId;
@@ -632,7 +634,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
         Log.d(LOG_TAG, "Chargement image de fond : " + url);
         // The callback runs later and also refreshes the session. A failure leaves no cover, and
         // each new media built by getMediaFromRadio retries the load.
-        Utils.imageLoader.loadUrlIntoTarget(this.getBaseContext(), url, new Target() {
+        Utils.imageLoader.loadUrlIntoTarget(this.getBaseContext(), url, backgroundTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.d(LOG_TAG, "Image de fond chargée");

@@ -14,6 +14,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Builds image-service URLs from an image id and hands them to Picasso. Methods that load into a
  * Target re-post themselves through the handler when called off the main thread, because Picasso
@@ -30,6 +33,11 @@ public class ImageLoader {
      * main thread only if the object is built there.
      */
     private Handler handler = new Handler();
+    /**
+     * Picasso keeps only weak references to Targets, so pending ones are held here until a
+     * callback arrives. Accessed on the main thread only.
+     */
+    private final Set<Target> pendingTargets = new HashSet<Target>();
 
     public ImageLoader(String host, boolean debug) {
         this.debug = debug;
@@ -74,13 +82,19 @@ public class ImageLoader {
         // another id and width pair.
         final String cacheKey = iid+Integer.toString(width);
         getPicasso(context).load(url + iid + "&width=" + width).noFade().into(new Target() {
+            {
+                pendingTargets.add(this);
+            }
+
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 callback.onBitmapLoaded(cacheKey, bitmap);
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                pendingTargets.remove(this);
                 callback.onImageFailed(cacheKey);
             }
 
@@ -143,8 +157,13 @@ public class ImageLoader {
             rc.into(iv);
         else
             rc.into(new Target() {
+                {
+                    pendingTargets.add(this);
+                }
+
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                    pendingTargets.remove(this);
                     // setBackground exists from API 16; older devices need setBackgroundDrawable.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         iv.setBackground(new BitmapDrawable(iv.getResources(), bitmap));
@@ -154,6 +173,7 @@ public class ImageLoader {
 
                 @Override
                 public void onBitmapFailed(Drawable drawable) {
+                    pendingTargets.remove(this);
                 }
 
                 @Override
@@ -205,14 +225,19 @@ public class ImageLoader {
         Log.d(TAG, "loadSuperCover " + iid);
         final String fullUrl = url + iid + "&width=" + width;
         getPicasso(mSuperImageView).load(fullUrl).noFade().into(new Target() {
+            {
+                pendingTargets.add(this);
+            }
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 callback.onBitmapLoaded(iid, bitmap);
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                pendingTargets.remove(this);
                 callback.onImageFailed(fullUrl);
 
             }
