@@ -73,16 +73,14 @@ public class IndesInit {
 					// Tentative de recherche de la geolocalisation
 					updateGeoloc(context);
 
-					// Waits only when a last radio id exists, for at most 20 × 100 ms = 2 s, then
-					// goes on whether or not a department arrived.
-					if(Utils.config.getLastRadioId() != null){
-						int i=0;
-						while(Utils.datas.getDepartement() <= 0 && i < 20){
-							i++;
-							try{
-								Thread.sleep(100);
-							}catch(Throwable tr){}
-						}
+					// Waits for at most 20 × 100 ms = 2 s, then goes on whether or not a department
+					// arrived: the last radio's flux and the fallback radios both depend on it.
+					int i=0;
+					while(Utils.datas.getDepartement() <= 0 && i < 20){
+						i++;
+						try{
+							Thread.sleep(100);
+						}catch(Throwable tr){}
 					}
 				}
 
