@@ -3,6 +3,7 @@ package beltetia.mobile.android.lib.utils;
 import static android.os.Process.THREAD_PRIORITY_BACKGROUND;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -296,7 +297,7 @@ public class TF1PubUtils {
 										int duration = 0;
 										duration+=Integer.parseInt(sDuration.substring(0, 2)) * 60 * 60;
 										duration+=Integer.parseInt(sDuration.substring(3, 5)) * 60;
-										duration+=Integer.parseInt(sDuration.substring(6));
+										duration+=Integer.parseInt(sDuration.substring(6, 8));
 										pub.setAudioDuration(duration);
 									} catch(Throwable t2) {
 										Log.e(TAG, "Probleme de parsing de la duree : "+sDuration+
@@ -347,6 +348,11 @@ public class TF1PubUtils {
 				public void run() {
 					try {
 						ViewGroup mainContent = (ViewGroup)activity.findViewById(R.id.main_content);
+						if(xAdView!=null) {
+							xAdView.destroy();
+							if(xAdView.getParent()!=null)
+								((ViewGroup)xAdView.getParent()).removeView(xAdView);
+						}
 						xAdView = new XAdView(activity, "/0000/html5."+domaine+"."+type+".MOB.ANDROID", "300x50", domaine, qs);
 						XAdViewListener listener = new XAdViewListener() {
 							@SuppressWarnings("deprecation")
@@ -514,7 +520,11 @@ public class TF1PubUtils {
 		    			attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		    			activity.getWindow().setAttributes(attributes);
 		    			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-		    			activity.startActivity(intent);
+		    			try {
+		    				activity.startActivity(intent);
+		    			} catch(ActivityNotFoundException e) {
+		    				Log.e(TAG, "Aucune application pour ouvrir l'url : "+s, e);
+		    			}
 						return true;
 					}
 				};
