@@ -1427,6 +1427,8 @@ public class XAdView extends RelativeLayout implements IReceiveAd,
 				return;
 			}
 
+			videoAds = null;
+			videoView = null;
 			setCloseButtonImage(Drawables.CLOSE.decodeImage(getContext()));
 
 			// Only interstitial image ads show the close button at once. Other views get the image
