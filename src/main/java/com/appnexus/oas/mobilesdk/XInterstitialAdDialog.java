@@ -151,6 +151,8 @@ public class XInterstitialAdDialog extends Dialog implements IVideoAd,
 				super.show();
 			}
 		} catch (Exception e) {
+			XLogUtil.e(TAG, "Exception: " + e.getMessage());
+			xAdFailed(view, new XAdException("Exception: " + e.getMessage()));
 		}
 	}
 
