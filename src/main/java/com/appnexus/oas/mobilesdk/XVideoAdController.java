@@ -151,6 +151,7 @@ public class XVideoAdController implements OnCompletionListener,
 	 */
 	public static boolean isSkipped;
 	private PLACEMENT_TYPES placementType;
+	private boolean isAudioFocusRequested;
 
 	/**
 	 * Focus changes are only logged, so losing focus does not pause the ad.
@@ -184,7 +185,7 @@ public class XVideoAdController implements OnCompletionListener,
 		relativeLayout.addView(videoControllerView);
 		videoControllerView.setVisibility(View.VISIBLE);
 
-		if (countdownTimerTextView.getVisibility() == View.VISIBLE) {
+		if (countdownTimerTextView != null && countdownTimerTextView.getVisibility() == View.VISIBLE) {
 			videoControllerView.show();
 		}
 	}
@@ -679,7 +680,7 @@ public class XVideoAdController implements OnCompletionListener,
 
 	/**
 	 * Transient focus is requested only when another app is playing music.
-	 * resumeMusicFromOtherApps abandons it under the same condition.
+	 * resumeMusicFromOtherApps abandons it once it has been requested.
 	 */
 	private void pauseMusicFromOtherApps() {
 
@@ -692,6 +693,7 @@ public class XVideoAdController implements OnCompletionListener,
 						.requestAudioFocus(audioFocusListener,
 								AudioManager.STREAM_MUSIC,
 								AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+				isAudioFocusRequested = true;
 			}
 		}
 
@@ -791,7 +793,9 @@ public class XVideoAdController implements OnCompletionListener,
 		try {
 			unregisterReceiver();
 			videoView.stopPlayback();
-			countdownTimerTextView.setVisibility(View.INVISIBLE);
+			if (countdownTimerTextView != null) {
+				countdownTimerTextView.setVisibility(View.INVISIBLE);
+			}
 			if(!isVastInterstitial) {
 				skipButton.setVisibility(View.INVISIBLE);
 			}
@@ -823,11 +827,11 @@ public class XVideoAdController implements OnCompletionListener,
 	private void resumeMusicFromOtherApps() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-			if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
-					.isMusicActive()) {
+			if (isAudioFocusRequested) {
 				((AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE))
 						.abandonAudioFocus(audioFocusListener);
+				isAudioFocusRequested = false;
 			}
 		}
 	}
@@ -1101,11 +1105,10 @@ public class XVideoAdController implements OnCompletionListener,
 			// controller view refer to it. Any failure resets the ad and reports xAdFailed with a
 			// null view.
 			videoView.setId(originalVideoId);
+            adTracker = new XAdTracker(xAdSlotConfiguration);
 			playPrerollAd();
 			isMute = false;
 			isVideoProgressShouldBeChecked = true;
-
-            adTracker = new XAdTracker(xAdSlotConfiguration);
 
 			videoControllerView = new XVideoControllerView(context,
 					videoView.getId(), relativeLayout);
@@ -1712,6 +1715,7 @@ public class XVideoAdController implements OnCompletionListener,
 			XLogUtil.e(TAG, "Mediation is currently not supported for Pre-roll ads.");
 		}
 
+		unregisterReceiver();
 		if (adListener != null) {
 			adListener.xAdFailed(errorView, e);
 		}
@@ -1733,16 +1737,16 @@ public class XVideoAdController implements OnCompletionListener,
 
 				linearAdModel = (LinearAdModel) XCaching.getInstance().linearAdModelArrayList.get(0);
 
+				boolean shouldDisplayAd = true;
 				if (adListener != null) {
 					adListener.xAdLoaded(bannerView);
 					linearAdModel = (LinearAdModel) XCaching.getInstance().linearAdModelArrayList.get(0);
 					if (videoView.getWidth() == 0) {
 						XDeviceInformation.getScreenWidth(context);
 					}
-					adListener.xAdShouldDisplay(videoView, null, null);
+					shouldDisplayAd = adListener.xAdShouldDisplay(videoView, null, null);
 				}
 
-				boolean shouldDisplayAd = true;
 				if (!shouldDisplayAd) {
 					resetVideoView();
 				} else {
@@ -1750,6 +1754,8 @@ public class XVideoAdController implements OnCompletionListener,
 					initializeVideoPlayer();
 					mXAdManager.handleTrackingRequest();
 				}
+			} else {
+				unregisterReceiver();
 			}
 		}
 		});
