@@ -43,14 +43,14 @@ public final class XMraidJsInterface {
 
 	/**
 	 * Process recognized parameters assuming that a MRAID dialog box was
-	 * successfully opened. Each parameter is only read when the previous one
-	 * is present; a missing parameter stops the processing.
+	 * successfully opened. Each parameter is read when it is present; a
+	 * missing parameter is skipped.
 	 * 
 	 * @param parameters
 	 */
 	@JavascriptInterface
 	private Bundle calendarParameteresToDataBundle(JSONObject parameters) {
-		// Each has() check below tests the key read in the step before. getString throws when its
+		// Each has() check below tests the key read in that step. getString throws when its
 		// key is absent, which jumps to the catch. Entries already put are kept and returned.
 		Bundle calendarData = new Bundle();
 		if (parameters != null) {
@@ -61,29 +61,28 @@ public final class XMraidJsInterface {
 					calendarData.putString(key, parameters.getString(key));
 				} 
 
-				// key still holds the description key here. The location is read only when a
-				// description was present.
+				// The location is read whenever it is present.
+				key = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
+						XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.LOCATION);
 				if (parameters.has(key)) {
-					key = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
-							XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.LOCATION);
 					calendarData.putString(key, parameters.getString(key));
 				} 
 
+				key = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
+						XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.START);
 				if (parameters.has(key)) {
-					key = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
-							XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.START);
 					calendarData.putString(key, parameters.getString(key));
 				}
 
+				key = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
+						XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.END);
 				if (parameters.has(key)) {
-					key = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
-							XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.END);
 					calendarData.putString(key, parameters.getString(key));
 				}
 
-				if (parameters.has(key)) {
-					String summaryKey = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
-							XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.SUMMARY);
+				String summaryKey = XMraidConfiguration.get_CALENDAR_EVENT_PARAMETERS_name(
+						XMraidConfiguration.CALENDAR_EVENT_PARAMETERS.SUMMARY);
+				if (parameters.has(summaryKey)) {
 					String summary = parameters.getString(summaryKey);
 					if (summary == null) {
 						summary = "summary"; // TODO Do we want a hard-coded value
