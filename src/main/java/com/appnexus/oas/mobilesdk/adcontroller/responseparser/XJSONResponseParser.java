@@ -49,7 +49,15 @@ public class XJSONResponseParser {
 
         final ArrayList<AdJsonModel> ads = new ArrayList<AdJsonModel>();
 
-        String response = getStringFromInputStream(responseData);
+        String response;
+        try {
+            response = getStringFromInputStream(responseData);
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof IOException) {
+                throw (IOException) e.getCause();
+            }
+            throw e;
+        }
         JSONObject jsonObject = new JSONObject(response);
 
         // getJSONArray throws JSONException if "Ad" is missing or is not an array. An empty array
@@ -123,7 +131,8 @@ public class XJSONResponseParser {
                 stringBuilder.append(line);
             }
         } catch (IOException err) {
-            // Return whatever was read before the error.
+            // Report the read error rather than returning incomplete text.
+            throw new RuntimeException(err);
         } finally {
             // Closing the reader also closes the wrapped input stream, so callers must not read it
             // afterwards.
