@@ -111,9 +111,9 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
     }
 
     private boolean isEmptyGifImagePresent(String mraidText) {
-        // Flag 10 is CASE_INSENSITIVE | MULTILINE. matches() requires the pattern to cover the
+        // Flags are CASE_INSENSITIVE | MULTILINE | DOTALL. matches() requires the pattern to cover the
         // whole text.
-        return Pattern.compile(EMPTY_GIF_REGEX, 10).matcher(mraidText).matches();
+        return Pattern.compile(EMPTY_GIF_REGEX, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL).matcher(mraidText).matches();
     }
 
     /**
@@ -138,7 +138,7 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
                     geoOverrideParamStr = queryParams.substring(0, queryParams.length());
                 }
             }
-            queryParams = queryParams.replaceAll(geoOverrideParamStr, "").trim();
+            queryParams = queryParams.replace(geoOverrideParamStr, "").trim();
             if (!XUtility.isNullOrEmpty(queryParams) && queryParams.charAt(0) == '&') {
                 queryParams = queryParams.substring(1, queryParams.length());
             }
@@ -201,13 +201,13 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
                             XAdManager.this.handleVastResponse();
 
                         } else {
-                            if (adType.equals("text/html")) {
+                            if ("text/html".equals(adType)) {
                                 XAdManager.this.handleMRAIDResponse(XAdManager.this.adJsonModel.getText(), XAdManager.this.adJsonModel.getFileUrl());
                                 return;
                             }
                             // A redirect with a file URL issues a new request for that URL. Its
                             // result arrives here again through gotResponse.
-                            if (adType.equals("redirect")) {
+                            if ("redirect".equals(adType)) {
                                 if (XAdManager.this.adJsonModel.getFileUrl() != null) {
                                     XAdManager.this.sendAdRequest(XAdManager.this.adJsonModel.getFileUrl(), XAdManager.this.adJsonModel);
                                     return;
