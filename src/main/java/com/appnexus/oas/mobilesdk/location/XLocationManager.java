@@ -29,6 +29,9 @@ public String getZipcode(){
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE); 
 		// Reads only the network provider's last known fix. No new location is requested.
 		Location loc =locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (loc == null) {
+			return "";
+		}
         double longitude = loc.getLongitude();
         double latitude = loc.getLatitude();
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -36,7 +39,7 @@ public String getZipcode(){
         List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude, 20);
          
         // only the first address is used
-        for(int a=0;a<20;a++){
+        for(int a=0;a<listAddresses.size();a++){
         	pCode=listAddresses.get(a).getPostalCode();
         	cCode=listAddresses.get(a).getCountryCode();
         	break;
