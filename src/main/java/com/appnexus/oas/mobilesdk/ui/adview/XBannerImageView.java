@@ -128,7 +128,7 @@ public class XBannerImageView extends ImageView implements View.OnClickListener 
         emailInt.setType("text/plain");
         emailInt.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
         emailInt.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-        emailInt.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+        emailInt.putExtra(android.content.Intent.EXTRA_CC, new String[]{mt.getCc()});
         emailInt.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
         // NEW_TASK is required because the context may not be an Activity.
         emailInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -172,6 +172,7 @@ public class XBannerImageView extends ImageView implements View.OnClickListener 
         try {
             marketInt.setData(Uri.parse(marketUrl.toString()));
             marketInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (marketInt.resolveActivity(context.getPackageManager()) == null) throw new ActivityNotFoundException();
         } catch (ActivityNotFoundException e) {
             marketInt.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + product));
             marketInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
