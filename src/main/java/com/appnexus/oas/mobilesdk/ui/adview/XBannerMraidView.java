@@ -260,7 +260,11 @@ public class XBannerMraidView extends XMraidWebView implements
 		String value = nvp.getValue();
 		int sizeInt = 0;
 		if (value != null) {
-			sizeInt = Integer.parseInt(value.trim());
+			try {
+				sizeInt = (int) Double.parseDouble(value.trim());
+			} catch (NumberFormatException e) {
+				XLogUtil.e(TAG, "Exception: " + e.getMessage());
+			}
 		}
 
 		XLogUtil.i(TAG, "value :" + value);
@@ -305,8 +309,6 @@ public class XBannerMraidView extends XMraidWebView implements
 
 				parseExpandProperties(expandProperties);
 
-				width = XUtility.getSizeInDP(context, width);
-				height = XUtility.getSizeInDP(context, height);
 				if (height == 0) {
 					getLayoutParams().height = XDeviceInformation
 							.getScreenHeight(context, placementType);
@@ -538,12 +540,12 @@ public class XBannerMraidView extends XMraidWebView implements
 
 				handleCustomClose(CLOSE_BUTTON_ID);
 				requestLayout();
+
+				if (bannerAdEventsListener != null) {
+					bannerAdEventsListener.onBannerResize(width, height);
+				}
 			}
 		});
-
-		if (bannerAdEventsListener != null) {
-			bannerAdEventsListener.onBannerResize(width, height);
-		}
 	}
 
 	@Override
@@ -941,10 +943,8 @@ public class XBannerMraidView extends XMraidWebView implements
 				intent.putExtra(Events.EVENT_LOCATION, location);
 				intent.putExtra(EXTRA_EVENT_BEGIN_TIME,
 						parseDate(start).getTime());
-				intent.putExtra(EXTRA_EVENT_ALL_DAY, true);
-				intent.putExtra(Events.RRULE, "FREQ=YEARLY");
 				intent.putExtra(EXTRA_EVENT_END_TIME, parseDate(end).getTime());
-				intent.putExtra(Events.TITLE, "summary");
+				intent.putExtra(Events.TITLE, summary);
 				if (adClickToActionListener == null
 						|| !adClickToActionListener.shouldHandleClickToAction(
 								XConstant.ACTION_TYPE.CALENDAR, intent)) {
@@ -1013,7 +1013,7 @@ public class XBannerMraidView extends XMraidWebView implements
 		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
 		i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-		i.putExtra(Intent.EXTRA_CC, mt.getCc());
+		i.putExtra(Intent.EXTRA_CC, new String[] { mt.getCc() });
 		i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (adClickToActionListener == null
@@ -1075,7 +1075,13 @@ public class XBannerMraidView extends XMraidWebView implements
 		if (adClickToActionListener == null
 				|| !adClickToActionListener.shouldHandleClickToAction(
 						XConstant.ACTION_TYPE.MARKET, intentPlaystore)) {
-			context.startActivity(intentPlaystore);
+			try {
+				context.startActivity(intentPlaystore);
+			} catch (ActivityNotFoundException anfe) {
+				intentPlaystore.setData(Uri.parse("http://play.google.com/store/"
+						+ "apps/details?id=" + result));
+				context.startActivity(intentPlaystore);
+			}
 			if (adClickListener != null) {
 				adClickListener.onLeaveApplication(adViewContainer);
 				XLogUtil.d(TAG, "onLeaveApplication");
