@@ -589,10 +589,13 @@ public class XUtility {
                 BufferedOutputStream stream;
                 stream = new BufferedOutputStream(new FileOutputStream(
                         filename));
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                stream.flush();
-                stream.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
 
             }
@@ -622,7 +625,12 @@ public class XUtility {
 
                 // decodeStream yields null for undecodable data; network errors are logged and
                 // also leave the result null.
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream in = new URL(url).openStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
