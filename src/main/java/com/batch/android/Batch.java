@@ -121,7 +121,7 @@ public final class Batch {
          * Set the Intent flags
          * @param flags
          */
-        public void setAdditionalIntentFlags(Integer flags) {
+        public static void setAdditionalIntentFlags(Integer flags) {
             PushModule.getInstance().setAdditionalIntentFlags(flags);
         }
 
@@ -1061,6 +1061,7 @@ public final class Batch {
                     // Check permissions
                     if (!PermissionChecker.hasPermission("android.permission.INTERNET", StateManager.getInstance().getContext())) {
                         Logger.error(false, "Batch needs android.permission.INTERNET, please update your manifest, aborting start");
+                        if (fromService) StateManager.getInstance().unlock();
                         return null;
                     }
 
@@ -1069,6 +1070,7 @@ public final class Batch {
                         // The API key is checked only on starts from OFF, after the context has
                         // been set.
                         Logger.error(false, "API key provided in Config is null, aborting start");
+                        if (fromService) StateManager.getInstance().unlock();
                         return null;
                     }
 
