@@ -416,8 +416,8 @@ public class StateManager
             // Recover
             do {
                 int lastLock = lockCount.get();
-                if (count < 0) {
-                    if (lockCount.compareAndSet(count, 0)) {
+                if (lastLock < 0) {
+                    if (lockCount.compareAndSet(lastLock, 0)) {
                         return false;
                     } else {
                         // Try again
