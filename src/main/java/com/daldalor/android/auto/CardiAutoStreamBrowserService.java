@@ -380,10 +380,10 @@ public abstract class CardiAutoStreamBrowserService extends MediaBrowserService 
             try {
                 mPlayer.start();
             } catch (Exception e) {
-                Log.e(LOG_TAG, "Echec lecture flux " + currentMedia.getStreamId(), e);
+                Log.e(LOG_TAG, "Echec lecture flux " + (currentMedia != null ? currentMedia.getStreamId() : null), e);
             }
         else
-            Log.e(LOG_TAG, "Echec lecture flux " + currentMedia.getStreamId() + " : pas de lecteur");
+            Log.e(LOG_TAG, "Echec lecture flux " + (currentMedia != null ? currentMedia.getStreamId() : null) + " : pas de lecteur");
 
         // Notifier le système que la lecture a commencé
         updateSessionState();
