@@ -19,7 +19,7 @@ public class BackgroundTransformation implements Transformation {
 	
 	private static float DEST_MARGIN_RATIO = 0.1f; //10% de marge sur les cotes
 	
-	private static float destMarginRatio = 0;
+	private float destMarginRatio = 0;
 	
 	private boolean addMargin;
 	
@@ -37,7 +37,7 @@ public class BackgroundTransformation implements Transformation {
 	}
 
 	public String key() {
-		return "background";
+		return this.addMargin ? "background-margin" : "background";
 	}
 
 	public Bitmap transform(final Bitmap source) {
