@@ -14,7 +14,7 @@ public abstract class CardiDialog extends Dialog implements OnClickListener {
 
 	public CardiDialog(final Context context, final int layoutId, final boolean canCancel) {
 		super(context);
-		setCancelable(false);
+		setCancelable(canCancel);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Must run before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -15,7 +15,6 @@ public abstract class CheckBoxInAppNotif extends CardiDialog {
 
 	public CheckBoxInAppNotif(Activity activity, int layoutId, boolean canCancel) {
 		super(activity, layoutId, canCancel);
-		setCancelable(canCancel);
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
