@@ -30,6 +30,11 @@ public class RessourcesUtils {
 	    } catch (IOException e) {
 	        // A read failure returns null, not the text read so far.
 	        return null;
+	    } finally {
+	        try {
+	            buffreader.close();
+	        } catch (IOException e) {
+	        }
 	    }
 	    return text.toString();
 	}
