@@ -29,11 +29,11 @@ public class CardiPushAndroidAgent {
 
 	private static CardiPushAndroidAgent instance = new CardiPushAndroidAgent();
 
-	private boolean onForeground;
+	private volatile boolean onForeground;
 	private boolean shouldBeStartedAfterCreation = false;
 
 	private CardiPushAndroidAgentImpl agent = null;
-	private boolean initialised = false;
+	private volatile boolean initialised = false;
 
 	private ConnectivityManager connectivityManager;
 
@@ -141,7 +141,7 @@ public class CardiPushAndroidAgent {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// This receiver reacts to every connectivity change for as long as the registering
 			// context lives.
-			context.registerReceiver(new BroadcastReceiver() {
+			appContext.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					handleConnectivityEvent();
@@ -173,8 +173,12 @@ public class CardiPushAndroidAgent {
 
 					// From here on the public methods stop throwing. A foreground request recorded
 					// earlier is replayed.
-					initialised = true;
-					if (shouldBeStartedAfterCreation) {
+					boolean startNow;
+					synchronized (CardiPushAndroidAgent.this) {
+						initialised = true;
+						startNow = shouldBeStartedAfterCreation;
+					}
+					if (startNow) {
 						setApplicationIsOnForeground();
 					}
 				}
@@ -224,6 +228,9 @@ public class CardiPushAndroidAgent {
 	public void setApplicationIsOnBackground() {
 		// The flag is cleared before the init check, so it drops even when that check throws.
 		onForeground = false;
+		synchronized (this) {
+			shouldBeStartedAfterCreation = false;
+		}
 		checkInitialised();
 		if (agent == null) {
 			shouldBeStartedAfterCreation = false;
@@ -237,9 +244,11 @@ public class CardiPushAndroidAgent {
 	 * the network returns. If start throws, onForeground stays false.
 	 */
 	public void setApplicationIsOnForeground() {
-		if (!initialised) {
-			shouldBeStartedAfterCreation = true;
-			return;
+		synchronized (this) {
+			if (!initialised) {
+				shouldBeStartedAfterCreation = true;
+				return;
+			}
 		}
 		if (agent == null) {
 			shouldBeStartedAfterCreation = true;
