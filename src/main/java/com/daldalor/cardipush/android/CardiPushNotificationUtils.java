@@ -58,9 +58,9 @@ public class CardiPushNotificationUtils {
 		toOpen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		// With request code 0 and FLAG_UPDATE_CURRENT, all notifications share one PendingIntent
-		// whose extras hold the latest message.
-		PendingIntent pendingToOpen = PendingIntent.getActivity(ctx, 0, toOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// The notification id serves as request code, so each notification keeps its own PendingIntent
+		// whose extras hold its own message.
+		PendingIntent pendingToOpen = PendingIntent.getActivity(ctx, id, toOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews rv = null;
 		if (msg.getShortTitle() == null && Build.VERSION.SDK_INT > 10) {
