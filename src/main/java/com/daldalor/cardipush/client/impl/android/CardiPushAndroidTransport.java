@@ -51,6 +51,10 @@ public class CardiPushAndroidTransport extends CardiPushBaseTransport {
 
 			@Override
 			public void onFailure(Request request, IOException exception) {
+				if (!alive[0]) {
+					// Already cancelled through the handler: the listener is not notified.
+					return;
+				}
 				alive[0] = false;
 				listener.onThrowable(handlers[0], exception);
 			}
@@ -62,6 +66,7 @@ public class CardiPushAndroidTransport extends CardiPushBaseTransport {
 					// A non-2xx status becomes an IOException so that it reaches onThrowable like
 					// other failures.
 					if (!response.isSuccessful()) {
+						response.body().close();
 						throw new IOException("Erreur lors de l'acces a '" + url + "' : code " + response.code() + ". Donnees envoyees : " + jsonData);
 					}
 					String body = response.body().string();
