@@ -227,12 +227,16 @@ public class CardiPushBaseAgent implements CardiPushAgent {
                             }
                             synchronized (SYNCHRO) {
                                 errorWaiting = false;
+                                if (!started) {
+                                    return;
+                                }
                             }
                             proceedNext();
                         }
                     };
                     t.setName("cardipush-error-sleep");
                     t.start();
+                    return;
                 }
             }
             proceedNext();
@@ -445,7 +449,7 @@ public class CardiPushBaseAgent implements CardiPushAgent {
      * Sends queued data one request at a time. App infos always go before actions, and actions are
      * read only when no app info is waiting. Nothing is sent before start().
      */
-    private void resumeAyncSending() {
+    private synchronized void resumeAyncSending() {
         synchronized (SYNCHRO) {
             if (!started) {
                 return;
