@@ -22,9 +22,9 @@ public class CardiPushBaseTransport implements CardiPushTransport {
      */
     public static class BaseTransportHandler implements TransportHandler {
 
-        boolean alive = true;
-        boolean cancelled = false;
-        boolean connected = false;
+        volatile boolean alive = true;
+        volatile boolean cancelled = false;
+        volatile boolean connected = false;
         TransportListener listener;
         private Object tag = null;
 
@@ -78,8 +78,9 @@ public class CardiPushBaseTransport implements CardiPushTransport {
 
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
 
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     connection.setRequestProperty("Accept", "application/json");
@@ -90,7 +91,7 @@ public class CardiPushBaseTransport implements CardiPushTransport {
                     connection.setDoInput(true);
                     connection.setRequestMethod("POST");
 
-                    connection.getOutputStream().write(jsonData.getBytes());
+                    connection.getOutputStream().write(jsonData.getBytes("UTF-8"));
                     connection.getOutputStream().flush();
                     connection.getOutputStream().close();
 
@@ -120,6 +121,10 @@ public class CardiPushBaseTransport implements CardiPushTransport {
                 } catch (Throwable th) {
                     if (listener != null) {
                         listener.onThrowable(handler, th);
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
                 // Cleared after success, error or exception, so isAlive is false once the listener
