@@ -71,7 +71,7 @@ public class IndesInitTest {
 		return "{\"radiosId\":\"r1\",\"radios\":[" + String.join(",", radios) + "]}";
 	}
 
-	/** J1: radios and ambiances come from the service, then from the disk cache with no service. */
+	/** Radios and ambiances come from the service, then from the disk cache with no service. */
 	@Test
 	public void initLoadsFromServiceThenFromDiskCache() throws Exception {
 		host.put("radios.json", radios(String.format(RADIO, "1", "Alpha", true), String.format(RADIO, "2", "Beta", false)))
@@ -94,7 +94,7 @@ public class IndesInitTest {
 		assertEquals(2, Utils.datas.getAmbiances().size());
 	}
 
-	/** J1: with no radio from the service, init fails. */
+	/** With no radio from the service, init fails. */
 	@Test
 	public void initFailsWithoutRadios() throws Exception {
 		host.put("radios.json", "{\"radiosId\":\"r1\"}");
@@ -102,7 +102,7 @@ public class IndesInitTest {
 		assertFalse(IndesInit.isInitOk());
 	}
 
-	/** J36: the location gives the département through /services/dept. */
+	/** The location gives the département through /services/dept. */
 	@Test
 	public void locationGivesDepartement() throws Exception {
 		host.put("radios.json", radios(String.format(RADIO, "1", "Alpha", true)));
@@ -112,7 +112,7 @@ public class IndesInitTest {
 		assertEquals(Arrays.asList("1"), Utils.datas.getRadiosGeoLocalisees());
 	}
 
-	/** J37: a v1 favourites file becomes the favourite radio ids. */
+	/** A v1 favourites file becomes the favourite radio ids. */
 	@Test
 	public void v1FavouritesBecomeFavouriteIds() throws Exception {
 		String json = "{\"array\":true,\"class\":\"java.lang.String\",\"data\":[{\"value\":\"12\"},{\"value\":\"7\"}]}";

@@ -48,7 +48,7 @@ import beltetia.mobile.android.lib.utils.Datas;
 import beltetia.mobile.android.lib.utils.IndesInitTest;
 import beltetia.mobile.android.lib.utils.Utils;
 
-/** Artists home and page, favourite artist, buying and sharing a title (#11), through MainActivity. */
+/** Artists home and page, favourite artist, buying and sharing a title, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistesTest {
 
@@ -129,7 +129,7 @@ public class ArtistesTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	/** J12: the home lists the top artists; a search offers the autocompleted ones. */
+	/** The home lists the top artists; a search offers the autocompleted ones. */
 	@Test
 	public void homeListsTopArtistsAndSearchOffersAutocompleted() throws Exception {
 		host.put("autocompletionArtiste.ne.json", "[{\"idArtiste\":\"9\",\"nomArtiste\":\"Neuf\"}]");
@@ -140,7 +140,7 @@ public class ArtistesTest {
 		TestHost.idleUntil(() -> texts(R.id.artistes_resultats).equals("Neuf|"));
 	}
 
-	/** J13, J4: a top artist's page shows its biography and titles, later the new titles on air; the favourite toggles. */
+	/** A top artist's page shows its biography and titles, later the new titles on air; the favourite toggles. */
 	@Test
 	public void artistPageShowsBiographyAndTitlesThenRefreshesAndToggleFavourite() throws Exception {
 		host.put("searchArtiste.7.json", SEPT);
@@ -171,7 +171,7 @@ public class ArtistesTest {
 		assertEquals(((ImageView) main.findViewById(R.id.artiste_photo)).getDrawable().getIntrinsicWidth(), sent.getWidth());
 	}
 
-	/** J15: buying a top title opens the service's link, else the store search. */
+	/** Buying a top title opens the service's link, else the store search. */
 	@Test
 	public void buyOpensTheLinkElseTheStoreSearch() throws Exception {
 		host.put("searchArtiste.7.json", SEPT);
@@ -191,7 +191,7 @@ public class ArtistesTest {
 		}
 	}
 
-	/** J15, J16: the super cover buys the current title through its link and shares it through the chosen app. */
+	/** The super cover buys the current title through its link and shares it through the chosen app. */
 	@Test
 	public void superCoverBuysAndSharesTheCurrentTitle() throws Exception {
 		host.put("pull.1.json", "{\"radioId\":\"1\",\"mid\":\"m1\",\"artist\":\"Artiste\",\"title\":\"Titre\",\"coverId\":\"c1\",\"idArtiste\":\"7\"}");
@@ -209,7 +209,7 @@ public class ArtistesTest {
 		assertTrue(shareThroughMessages().getStringExtra(Intent.EXTRA_TEXT).startsWith("J'écoute Titre de Artiste sur Radio Un."));
 	}
 
-	/** J16: the menu shares the app and the radio; an added favourite offers its share, whose Facebook entry fails to log in. */
+	/** The menu shares the app and the radio; an added favourite offers its share, whose Facebook entry fails to log in. */
 	@Test
 	public void menuSharesAppAndRadioAndAFavouriteOffersItsShare() throws Exception {
 		installMessages();
@@ -228,7 +228,7 @@ public class ArtistesTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.share_fb_login_error)));
 	}
 
-	/** J16: Facebook never logs in: the suggestion, once accepted, leaves live off; the menu toggle stays off with its error. */
+	/** Facebook never logs in: the suggestion, once accepted, leaves live off; the menu toggle stays off with its error. */
 	@Test
 	public void facebookSuggestionAndToggleStayOffWithoutLogin() throws Exception {
 		start();
@@ -246,7 +246,7 @@ public class ArtistesTest {
 		assertTrue(toggle.getChildAt(1).isSelected());
 	}
 
-	/** J14: the artist page's concert block lists the artist's concerts; a concert opens its agenda page. */
+	/** The artist page's concert block lists the artist's concerts; a concert opens its agenda page. */
 	@Test
 	public void concertsListOpensAConcert() throws Exception {
 		host.put("searchArtiste.7.json", SEPT.replace("\"listTopTitres\"", "\"listConcert\":[{\"dateDebut\":1800000000000,\"lieu\":\"Bordeaux\"}],\"listTopTitres\""));
@@ -263,7 +263,7 @@ public class ArtistesTest {
 		TestHost.idleUntil(() -> texts(R.id.agenda_texte).equals("Sept\n15/01/2027 - Bordeaux|"));
 	}
 
-	/** J13: an artist that fails to load shows the error view; a tap retries. */
+	/** An artist that fails to load shows the error view; a tap retries. */
 	@Test
 	public void artistErrorViewRetries() throws Exception {
 		start();
@@ -274,7 +274,7 @@ public class ArtistesTest {
 		TestHost.idleUntil(() -> texts(R.id.artiste_biographie).equals("Bio de Sept|"));
 	}
 
-	/** J16: with no title playing, sharing the title is refused with its message. */
+	/** With no title playing, sharing the title is refused with its message. */
 	@Test
 	public void shareWithoutMetadataIsRefused() throws Exception {
 		start();

@@ -161,7 +161,7 @@ public class MurDuSonTest {
 		}
 	}
 
-	/** J3: the wall lays out the covers of the feed, and a new feed adds its covers. */
+	/** The wall lays out the covers of the feed, and a new feed adds its covers. */
 	@Test
 	public void wallShowsCoversAndANewFeedAddsCovers() throws Exception {
 		start(0);
@@ -172,7 +172,7 @@ public class MurDuSonTest {
 		TestHost.idleUntil(() -> "c6".equals(row(wall, 1).get(1)));
 	}
 
-	/** J3: a cover tap plays its radio and shows the super cover. */
+	/** A cover tap plays its radio and shows the super cover. */
 	@Test
 	public void coverTapPlaysItsRadio() {
 		TestHost.playable("http://localhost:8080/s1");
@@ -186,7 +186,7 @@ public class MurDuSonTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.murduson_pochetteFavori).getVisibility());
 	}
 
-	/** J10: the personal wall puts first the covers of an artist (4), an ambiance (3), a radio (2), a web radio (1). */
+	/** The personal wall puts first the covers of an artist (4), an ambiance (3), a radio (2), a web radio (1). */
 	@Test
 	public void personalWallRanksFavouritesFirst() {
 		favoris("1,3", "amb", "a2");
@@ -197,7 +197,7 @@ public class MurDuSonTest {
 		assertEquals(View.GONE, perso.getView().findViewById(R.id.murduson_perso_vide_layer).getVisibility());
 	}
 
-	/** J11: the editor creates the personal wall with a radio and an artist, and the wall follows. */
+	/** The editor creates the personal wall with a radio and an artist, and the wall follows. */
 	@Test
 	public void editorSavesFavouritesAndThePersonalWallFollows() {
 		start(1);
@@ -218,7 +218,7 @@ public class MurDuSonTest {
 		assertEquals(View.GONE, after.getView().findViewById(R.id.murduson_perso_sans_favori_layer).getVisibility());
 	}
 
-	/** J11: the phone's artists go to searchSonoriteArtiste, the artists that come back are offered, and a chosen one is saved. */
+	/** The phone's artists go to searchSonoriteArtiste, the artists that come back are offered, and a chosen one is saved. */
 	@Test
 	public void importOffersTheArtistsOfThePhone() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -246,7 +246,7 @@ public class MurDuSonTest {
 		assertEquals(editor.getTag(), fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 	}
 
-	/** J10, J11: favourites that match no cover give the empty state; delete brings back the not-initialised one. */
+	/** Favourites that match no cover give the empty state; delete brings back the not-initialised one. */
 	@Test
 	public void emptyPersonalWallThenDelete() {
 		favoris("9", "zz", "zz");

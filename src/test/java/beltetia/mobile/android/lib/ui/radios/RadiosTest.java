@@ -96,7 +96,7 @@ public class RadiosTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** J9: the radios by name, sorted; a tap plays one. */
+	/** The radios by name, sorted; a tap plays one. */
 	@Test
 	public void catalogueListsRadiosByNameAndATapPlays() {
 		ListView radios = liste(0).getView().findViewById(R.id.radios_liste);
@@ -108,7 +108,7 @@ public class RadiosTest {
 		TestHost.idleUntil(() -> "2".equals(Utils.player.getRadioId()) && Utils.player.getStatus() == IPlayer.STATUS_STARTED);
 	}
 
-	/** J6, J18: the sheet from the catalogue's row button; its radio sociale lists the messages, a tap opens a link. */
+	/** The sheet from the catalogue's row button; its radio sociale lists the messages, a tap opens a link. */
 	@Test
 	public void sheetShowsFrequenciesTitlesAndRadioSociale() throws Exception {
 		host.put("archives.1.json", "{\"artistesTitres\":[{\"artiste\":\"Artiste\",\"titre\":\"Titre\"}]}")
@@ -135,7 +135,7 @@ public class RadiosTest {
 		assertEquals("http://localhost:8080/m1", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	/** J19: the sleep timer armed from its screen stops playback when its alarm fires. */
+	/** The sleep timer armed from its screen stops playback when its alarm fires. */
 	@Test
 	public void timerStopsPlaybackWhenItsAlarmFires() throws Exception {
 		TestHost.playable(PlayerTest.HD);
@@ -149,7 +149,7 @@ public class RadiosTest {
 		TestHost.idleUntil(() -> Utils.player.getStatus() == IPlayer.STATUS_STOPPED);
 	}
 
-	/** J17: the alarm set for a time and a radio is armed and fires ReveilReceiver; switched off, it is cancelled. */
+	/** The alarm set for a time and a radio is armed and fires ReveilReceiver; switched off, it is cancelled. */
 	@Test
 	public void alarmIsArmedFiresAndSwitchedOffIsCancelled() throws Exception {
 		View reveil = menu(R.id.menu_btReveil, ReveilFragment.class).getView();
@@ -190,7 +190,7 @@ public class RadiosTest {
 		assertEquals("Réveil à 00", text(reveil, R.id.reveil_heure));
 	}
 
-	/** J22, J23, J24: the FAQ page, the videos (the host's YouTube stand-in) and the presentation page's radios come from the host. */
+	/** The FAQ page, the videos (the host's YouTube stand-in) and the presentation page's radios come from the host. */
 	@Test
 	public void faqVideosAndPresentationComeFromTheHost() throws Exception {
 		host.put("indes.json", "{\"radiosIds\":[\"2\",\"1\"]}").put("search", "{\"etag\":\"e\",\"items\":[{\"id\":{\"videoId\":\"v1\"},\"snippet\":{\"title\":\"Clip\",\"thumbnails\":"
@@ -205,7 +205,7 @@ public class RadiosTest {
 		assertEquals("Radio Deux", indes.getItemAtPosition(0).toString());
 	}
 
-	/** J22: à la une shows the configuration's html, a fiche à la une link the fiche, the legal notice its page; the suggestion mails its address. */
+	/** À la une shows the configuration's html, a fiche à la une link the fiche, the legal notice its page; the suggestion mails its address. */
 	@Test
 	public void aLaUneFicheLegalNoticeAndSuggestion() throws Exception {
 		host.put("ficheALaUne.do.json", "{\"ficheALaUne\":{\"titre\":\"Fiche\",\"contenu\":\"<p>Contenu</p>\"}}");
