@@ -22,7 +22,7 @@ public class IndesAutoPlayer implements CardiAutoPlayer {
     @Override
     public boolean isPlaying() {
         // 1 : statut "en lecture" du player
-        if(player.getStatus() == 1)
+        if(player.getStatus() == IPlayer.STATUS_STARTED)
         return true;
         return false;
     }

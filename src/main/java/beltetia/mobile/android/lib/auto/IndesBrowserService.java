@@ -29,6 +29,7 @@ import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.datas.Radio;
 import beltetia.mobile.android.lib.datas.Titles4Auto;
 import beltetia.mobile.android.lib.datas.Titles4Auto.Title4Auto;
+import beltetia.mobile.android.lib.player.IPlayer;
 import beltetia.mobile.android.lib.player.IPlayerMetadatas;
 import beltetia.mobile.android.lib.player.PlayerMetadataChangedEvent;
 import beltetia.mobile.android.lib.player.PlayerStatusChangedEvent;
@@ -273,8 +274,8 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
         {
             // Same codes as IndesAutoPlayer.isPlaying: 1 playing, 0 stopped. Any other value is
             // ignored.
-            case 1 : onPlaying(); break;
-            case 0 : onFinished(); break;
+            case IPlayer.STATUS_STARTED : onPlaying(); break;
+            case IPlayer.STATUS_STOPPED : onFinished(); break;
         }
     }
 

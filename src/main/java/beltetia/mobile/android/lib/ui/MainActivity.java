@@ -96,6 +96,7 @@ import beltetia.mobile.android.lib.events.SuperCoverHideEvent;
 import beltetia.mobile.android.lib.events.TutorielEvent;
 import beltetia.mobile.android.lib.events.UpdateDerniersTitresEvent;
 import beltetia.mobile.android.lib.events.UpdateRadioEvent;
+import beltetia.mobile.android.lib.player.IPlayer;
 import beltetia.mobile.android.lib.player.IPlayerMetadatas;
 import beltetia.mobile.android.lib.player.PlayerErrorEvent;
 import beltetia.mobile.android.lib.player.PlayerRadioChangeEvent;
@@ -130,6 +131,7 @@ import beltetia.mobile.android.lib.ui.video.YoutubeFragment;
 import beltetia.mobile.android.lib.ui.widgets.ExpandableTextView;
 import beltetia.mobile.android.lib.ui.widgets.IndesDrawer;
 import beltetia.mobile.android.lib.ui.widgets.PlayerView;
+import beltetia.mobile.android.lib.utils.Datas;
 import beltetia.mobile.android.lib.utils.IndesInit;
 import beltetia.mobile.android.lib.utils.LogUtils;
 import beltetia.mobile.android.lib.utils.TF1PubUtils;
@@ -469,7 +471,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 if (isMdsRoot) {
                     // On est à la racine, on verifie si on veut quitter
-                    if (Utils.player.getStatus() != 0) {
+                    if (Utils.player.getStatus() != IPlayer.STATUS_STOPPED) {
 
                         final AlertDialog dialog = new AlertDialog.Builder(this).create();
                         dialog.setMessage("Souhaitez-vous fermer l'application?");
@@ -579,19 +581,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.FicheRadio);
             // Second argument 2 opens the weather flash, 1 the news flash, matching the button
             // comments here.
-            new StreamingDiffereUtils(Utils.player.getRadioId(), 2).start(this);
+            new StreamingDiffereUtils(Utils.player.getRadioId(), StreamingDiffereUtils.STREAMING_TYPE_METEO).start(this);
         } else if (v.getId() == R.id.main_headerMeteo) {
             // Affichage des infos meteo
             TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.MurDuSon);
-            new StreamingDiffereUtils(Utils.player.getRadioId(), 2).start(this);
+            new StreamingDiffereUtils(Utils.player.getRadioId(), StreamingDiffereUtils.STREAMING_TYPE_METEO).start(this);
         } else if (v.getId() == R.id.ficheradio_btn_infos) {
             // Affichage des sujets traites
             TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.FicheRadio);
-            new StreamingDiffereUtils(Utils.player.getRadioId(), 1).start(this);
+            new StreamingDiffereUtils(Utils.player.getRadioId(), StreamingDiffereUtils.STREAMING_TYPE_NEWS).start(this);
         } else if (v.getId() == R.id.main_headerInfos) {
             // Affichage des sujets traites
             TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.MurDuSon);
-            new StreamingDiffereUtils(Utils.player.getRadioId(), 1).start(this);
+            new StreamingDiffereUtils(Utils.player.getRadioId(), StreamingDiffereUtils.STREAMING_TYPE_NEWS).start(this);
         } else if (v.getId() == R.id.main_headerFavori) {
             // Ajout/suppression aux favoris
             if (Utils.player.getRadioId() != null) {
@@ -680,7 +682,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Fermeture tutoriel
             tutorielView.setVisibility(View.GONE);
             if (currentTutorielEvent != null) {
-                Utils.events.post(new TutorielEvent(currentTutorielEvent.getIndexPage(), 2, currentTutorielEvent.getMode()));
+                Utils.events.post(new TutorielEvent(currentTutorielEvent.getIndexPage(), TutorielEvent.ACTION_HIDE, currentTutorielEvent.getMode()));
                 currentTutorielEvent = null;
             }
         } else if (v.getId() == R.id.murduson_pochetteShare) {
@@ -766,7 +768,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         updateFloatingFragmentSize();
         if (currentTutorielEvent != null) {
             if (currentTutorielEvent.isManual()) {
-                Utils.events.post(new TutorielEvent(tutorielPager.getCurrentItem(), 1, 2));
+                Utils.events.post(new TutorielEvent(tutorielPager.getCurrentItem(), TutorielEvent.ACTION_SHOW, TutorielEvent.MODE_MANUAL));
             } else {
                 Utils.events.post(currentTutorielEvent);
             }
@@ -1201,14 +1203,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 public void run() {
 
                     Radio radio = Utils.datas.getRadioOrWebRadio(Utils.player.getRadioId());
-                    if (onMurDuSon && radio != null && radio.hasFlashMeteoAndMetas("STREAM_DEFAULT_PURPOSE")) {
+                    if (onMurDuSon && radio != null && radio.hasFlashMeteoAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
                         Log.d(TAG, "Show Meteo (update fiche) for " + radio.getNom());
                         headerMeteo.setVisibility(View.VISIBLE);
                     } else {
                         headerMeteo.setVisibility(View.GONE);
                     }
 
-                    if (onMurDuSon && radio != null && radio.hasFlashInfosAndMetas("STREAM_DEFAULT_PURPOSE")) {
+                    if (onMurDuSon && radio != null && radio.hasFlashInfosAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
                         Log.d(TAG, "Show Info (update fiche) for " + radio.getNom());
                         headerInfos.setVisibility(View.VISIBLE);
                     } else {
@@ -1236,7 +1238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         tutorielView.setVisibility(View.GONE);
         removeTutorielDots();
 
-        if (tutoEvent.getAction() == 1) {
+        if (tutoEvent.getAction() == TutorielEvent.ACTION_SHOW) {
 
             currentTutorielEvent = tutoEvent;
             // Marks the page as seen in a bit mask, one bit per page index. For example, page 5
@@ -1335,14 +1337,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     ficheRadioSocialeBloc.setVisibility(View.GONE);
                 }
 
-                if (onMurDuSon && radio != null && radio.hasFlashMeteoAndMetas("STREAM_DEFAULT_PURPOSE")) {
+                if (onMurDuSon && radio != null && radio.hasFlashMeteoAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
                     Log.d(TAG, "Show Meteo (update fiche) for " + radio.getNom());
                     headerMeteo.setVisibility(View.VISIBLE);
                 } else {
                     headerMeteo.setVisibility(View.GONE);
                 }
 
-                if (onMurDuSon && radio != null && radio.hasFlashInfosAndMetas("STREAM_DEFAULT_PURPOSE")) {
+                if (onMurDuSon && radio != null && radio.hasFlashInfosAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
                     Log.d(TAG, "Show Info (update fiche) for " + radio.getNom());
                     headerInfos.setVisibility(View.VISIBLE);
                 } else {
@@ -1483,7 +1485,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     @Override
                     public void run() {
-                        Utils.datas.getStreamingDiffere("STREAM_DEFAULT_PURPOSE", radio.getId(), false);
+                        Utils.datas.getStreamingDiffere(Datas.STREAM_DEFAULT_PURPOSE, radio.getId(), false);
                     }
                 }.start();
             }
@@ -1568,11 +1570,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             // The tutorial screens for the personal wall (4, then 5) appear only once it has been
             // set up. Page 5 waits until page 4 has been seen.
-            if (!Utils.datas.isTutoScreenSeen(5)) {
+            if (!Utils.datas.isTutoScreenSeen(TutorielEvent.TUTORIEL_MDSP_RETOUR)) {
                 // Affichage des tutos du mur du son perso une fois celui-ci initialise
                 if (Utils.config.isMdspInitialized()) {
-                    if (!TutorielEvent.showIfNotSeen(4)) {
-                        TutorielEvent.showIfNotSeen(5);
+                    if (!TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_COUP_OEIL)) {
+                        TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_RETOUR);
                     }
                 }
             }
@@ -1630,14 +1632,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ficheRadioSocialeBloc.setVisibility(View.GONE);
         }
 
-        if (onMurDuSon && radio != null && radio.hasFlashMeteoAndMetas("STREAM_DEFAULT_PURPOSE")) {
+        if (onMurDuSon && radio != null && radio.hasFlashMeteoAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
             Log.d(TAG, "Show Meteo for " + radio.getNom());
             headerMeteo.setVisibility(View.VISIBLE);
         } else {
             headerMeteo.setVisibility(View.GONE);
         }
 
-        if (onMurDuSon && radio != null && radio.hasFlashInfosAndMetas("STREAM_DEFAULT_PURPOSE")) {
+        if (onMurDuSon && radio != null && radio.hasFlashInfosAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
             Log.d(TAG, "Show Info for " + radio.getNom());
             headerInfos.setVisibility(View.VISIBLE);
         } else {
@@ -2395,8 +2397,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         adapter.setSelectedId(webradios.get(0));
                     }
 
-                    ficheRadioMeteo.setSelected(radio.hasFlashMeteoAndMetas("STREAM_DEFAULT_PURPOSE"));
-                    ficheRadioInfos.setSelected(radio.hasFlashInfosAndMetas("STREAM_DEFAULT_PURPOSE"));
+                    ficheRadioMeteo.setSelected(radio.hasFlashMeteoAndMetas(Datas.STREAM_DEFAULT_PURPOSE));
+                    ficheRadioInfos.setSelected(radio.hasFlashInfosAndMetas(Datas.STREAM_DEFAULT_PURPOSE));
 
                     // Mise a jour frequences
                     if (radio.getFrequences().size() > 0) {
@@ -2626,7 +2628,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (foundRadio != null) {
                 TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.Auto);
                 play(foundRadio.getId());
-            } else if (Utils.config.isAutoStart() && Utils.player.getStatus() == 0) {
+            } else if (Utils.config.isAutoStart() && Utils.player.getStatus() == IPlayer.STATUS_STOPPED) {
                 // Lecture automatique si le player est arrete
                 TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.Auto);
                 play(Utils.player.getRadioId());

@@ -31,6 +31,7 @@ import beltetia.mobile.android.lib.ui.utils.ShareUtils;
 import beltetia.mobile.android.lib.ui.webview.WebviewFragment;
 import beltetia.mobile.android.lib.ui.widgets.ToggleGenerator;
 import beltetia.mobile.android.lib.ui.widgets.ToggleGeneratorOnOff;
+import beltetia.mobile.android.lib.utils.Config;
 import beltetia.mobile.android.lib.utils.EventUtils;
 import beltetia.mobile.android.lib.utils.LogUtils;
 import beltetia.mobile.android.lib.utils.TrackingUtils;
@@ -145,7 +146,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			int streamQuality = Utils.config.getStreamQuality();
 			// Stream quality mapping: 0 is AUTO, 2 is BASSE, and any other value shows HAUTE. This
 			// must stay the inverse of the mapping in the toggleQualite click branch.
-			toggleQualite.setValue(streamQuality == 0 ? TG_SQ_AUTO : (streamQuality == 2 ? TG_SQ_BASSE : TG_SQ_HAUTE));
+			toggleQualite.setValue(streamQuality == Config.STREAM_QUALITY_AUTO ? TG_SQ_AUTO : (streamQuality == Config.STREAM_QUALITY_BD ? TG_SQ_BASSE : TG_SQ_HAUTE));
 			toggleFB.setValue(Utils.fbUtils.isLiveEnabled() ? TG_ON : TG_OFF);
 			Utils.datas.getStreamingDiffere(radioId, true);
 		}
@@ -214,7 +215,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			String val=toggleQualite.getValue();
 			// Inverse of the mapping in fill(): AUTO is 0, HAUTE is 1, and anything else is stored
 			// as 2.
-			Utils.config.setStreamQuality(TG_SQ_AUTO.equals(val)?0:(TG_SQ_HAUTE.equals(val)?1:2));
+			Utils.config.setStreamQuality(TG_SQ_AUTO.equals(val)?Config.STREAM_QUALITY_AUTO:(TG_SQ_HAUTE.equals(val)?Config.STREAM_QUALITY_HD:Config.STREAM_QUALITY_BD));
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_toggleFBConnect){
 			EventUtils eu = Utils.events;

@@ -630,7 +630,7 @@ public class TF1PubUtils {
 				wasPlayingPub = false;
 				callEvents(currentDisplayed, TrackingEvent.AudioEnd);
 			} else {
-				if(player.isPlayingPub() && player.getStatus()==1) {
+				if(player.isPlayingPub() && player.getStatus()==IPlayer.STATUS_STARTED) {
 					wasPlayingPub=true;
 					callEvents(currentDisplayed, TrackingEvent.AudioStart);
 				}

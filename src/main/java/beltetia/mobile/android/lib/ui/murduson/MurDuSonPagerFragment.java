@@ -72,7 +72,7 @@ public class MurDuSonPagerFragment extends LesIndesFragment implements OnClickLi
 		
 		// The first tutorial page is offered only until the main wall is initialized.
 		if (!Utils.config.isMdspInitialized()) {
-			TutorielEvent.showIfNotSeen(0);
+			TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_NOUVEAUTE);
 		}
 		
 		return root;
@@ -121,8 +121,8 @@ public class MurDuSonPagerFragment extends LesIndesFragment implements OnClickLi
 	@Subscribe
 	public void onTutorielEvent(TutorielEvent event) {
 		// Only action 2 on page 4 moves the tutorial on.
-		if (event.getAction() == 2 && event.getIndexPage() == 4) {
-			TutorielEvent.showIfNotSeen(5);
+		if (event.getAction() == TutorielEvent.ACTION_HIDE && event.getIndexPage() == TutorielEvent.TUTORIEL_MDSP_COUP_OEIL) {
+			TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_RETOUR);
 		}
 	}
 

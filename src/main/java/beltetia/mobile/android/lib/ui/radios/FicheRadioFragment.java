@@ -30,6 +30,7 @@ import beltetia.mobile.android.lib.datas.RadioSociale;
 import beltetia.mobile.android.lib.events.EstatClickEvent;
 import beltetia.mobile.android.lib.events.FavoriChangeEvent;
 import beltetia.mobile.android.lib.events.GoToEvent;
+import beltetia.mobile.android.lib.player.IPlayer;
 import beltetia.mobile.android.lib.player.PlayerStatusChangedEvent;
 import beltetia.mobile.android.lib.events.RadioSocialeUpdatedEvent;
 import beltetia.mobile.android.lib.events.StreamingDiffereUpdatedEvent;
@@ -42,6 +43,7 @@ import beltetia.mobile.android.lib.ui.utils.InAppNotif;
 import beltetia.mobile.android.lib.ui.utils.ShareUtils;
 import beltetia.mobile.android.lib.ui.utils.StreamingDiffereUtils;
 import beltetia.mobile.android.lib.ui.widgets.ExpandableTextView;
+import beltetia.mobile.android.lib.utils.Datas;
 import beltetia.mobile.android.lib.utils.LogUtils;
 import beltetia.mobile.android.lib.utils.TrackingUtils;
 import beltetia.mobile.android.lib.utils.Utils;
@@ -273,13 +275,13 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                 }
 
                 // faut-il afficher le bouton pour la météo
-                if (radio.isWebRadio() || !radio.hasFlashMeteoAndMetas("STREAM_DEFAULT_PURPOSE")) {
+                if (radio.isWebRadio() || !radio.hasFlashMeteoAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
                     ficheRadioMeteo.setVisibility(View.GONE);
                 } else {
                     ficheRadioMeteo.setVisibility(View.VISIBLE);
                 }
                 // faut-il afficher le bouton pour les infos
-                if (radio.isWebRadio() || !radio.hasFlashInfosAndMetas("STREAM_DEFAULT_PURPOSE")) {
+                if (radio.isWebRadio() || !radio.hasFlashInfosAndMetas(Datas.STREAM_DEFAULT_PURPOSE)) {
                     ficheRadioInfos.setVisibility(View.GONE);
                 } else {
                     ficheRadioInfos.setVisibility(View.VISIBLE);
@@ -370,12 +372,12 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
         } else if (v.getId() == R.id.ficheradio_btn_meteo) {
             // lancer le degroupage de streaming
             TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.FicheRadio);
-            new StreamingDiffereUtils(STREAMING_PURPOSE_FICHE_RADIO, idRadio, 2).start(getActivity());
+            new StreamingDiffereUtils(STREAMING_PURPOSE_FICHE_RADIO, idRadio, StreamingDiffereUtils.STREAMING_TYPE_METEO).start(getActivity());
 
         } else if (v.getId() == R.id.ficheradio_btn_infos) {
             // lancer le degroupage de streaming
             TrackingUtils.prepareStreaming(TrackingUtils.STREAMING_OBJET.FicheRadio);
-            new StreamingDiffereUtils(STREAMING_PURPOSE_FICHE_RADIO, idRadio, 1).start(getActivity());
+            new StreamingDiffereUtils(STREAMING_PURPOSE_FICHE_RADIO, idRadio, StreamingDiffereUtils.STREAMING_TYPE_NEWS).start(getActivity());
 
         } else if (v.getId() == R.id.ficheradio_btn_twitter) {
             // lancer le twitter
@@ -591,7 +593,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
         if (radio != null) {
             // The button is hidden only while this radio is the player's radio and the player
             // status is not 0; otherwise it is shown.
-            ficheRadioPlay.setVisibility(radio.getId().equals(Utils.player.getRadioId()) && Utils.player.getStatus() != 0 ? View.GONE : View.VISIBLE);
+            ficheRadioPlay.setVisibility(radio.getId().equals(Utils.player.getRadioId()) && Utils.player.getStatus() != IPlayer.STATUS_STOPPED ? View.GONE : View.VISIBLE);
         }
     }
 

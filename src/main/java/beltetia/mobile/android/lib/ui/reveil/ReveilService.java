@@ -8,6 +8,7 @@ import android.util.Log;
 import com.squareup.otto.Subscribe;
 
 import beltetia.mobile.android.lib.events.ReveilExpireEvent;
+import beltetia.mobile.android.lib.player.IPlayer;
 import beltetia.mobile.android.lib.player.PlayerErrorEvent;
 import beltetia.mobile.android.lib.player.impl.PlayerMetadatasImpl;
 import beltetia.mobile.android.lib.utils.IndesInit;
@@ -100,7 +101,7 @@ public class ReveilService extends Service {
 		while(true){
 		    
 		    // Statut 1 : lecture déclenchée
-		    if(Utils.player.getStatus() == 1){
+		    if(Utils.player.getStatus() == IPlayer.STATUS_STARTED){
 		        Utils.events.unregister(this);
 		        stopSelf();
 		        return;
@@ -113,7 +114,7 @@ public class ReveilService extends Service {
 		    
 		    // Checked after the sleep. It breaks only if the status is not 1, so a status reached
 		    // during that last sleep ends the wait without the fallback sound.
-		    if(Utils.player.getStatus() != 1 && (errorReceived || start + 10000 <= System.currentTimeMillis()) ){
+		    if(Utils.player.getStatus() != IPlayer.STATUS_STARTED && (errorReceived || start + 10000 <= System.currentTimeMillis()) ){
 		        break;
 		    }
 		    		    

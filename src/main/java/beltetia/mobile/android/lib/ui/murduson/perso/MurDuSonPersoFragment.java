@@ -57,7 +57,7 @@ public class MurDuSonPersoFragment extends AbstractMurDuSonFragment {
 	 */
 	private void initTutoButton() {
 		if (tutoButtonView != null) {
-			if (! Utils.datas.isTutoScreenSeen(1)) {
+			if (! Utils.datas.isTutoScreenSeen(TutorielEvent.TUTORIEL_MDSP_SELECTION)) {
 				tutoButtonView.setVisibility(View.GONE);
 			}
 			else {
@@ -168,7 +168,7 @@ public class MurDuSonPersoFragment extends AbstractMurDuSonFragment {
 			adapter.notifyDataSetChanged();
 		}
 		else if (view.getId() == R.id.murduson_perso_button_tuto) {
-			Utils.events.post(new TutorielEvent(0, 1, 2));
+			Utils.events.post(new TutorielEvent(TutorielEvent.TUTORIEL_MDSP_NOUVEAUTE, TutorielEvent.ACTION_SHOW, TutorielEvent.MODE_MANUAL));
 		}
 	}
 	

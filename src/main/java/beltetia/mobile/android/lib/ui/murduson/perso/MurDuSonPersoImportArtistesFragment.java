@@ -290,7 +290,7 @@ public class MurDuSonPersoImportArtistesFragment extends LesIndesFragment implem
 			}
 		});
 		
-		TutorielEvent.showIfNotSeen(3);
+		TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_ARTISTES_IMPORT);
 		return root;
 	}
 }

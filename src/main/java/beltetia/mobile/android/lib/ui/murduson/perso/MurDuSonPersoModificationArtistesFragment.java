@@ -527,7 +527,7 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser)
-			TutorielEvent.showIfNotSeen(2);
+			TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_ARTISTES);
 	}
 
 	@Override

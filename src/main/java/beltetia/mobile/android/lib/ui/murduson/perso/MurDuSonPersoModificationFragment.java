@@ -253,7 +253,7 @@ public class MurDuSonPersoModificationFragment extends LesIndesFragment implemen
         }
 
         // The tutorial step 1 is shown only if it has not been seen yet.
-        TutorielEvent.showIfNotSeen(1);
+        TutorielEvent.showIfNotSeen(TutorielEvent.TUTORIEL_MDSP_SELECTION);
 
         return root;
     }
