@@ -378,8 +378,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
 
         // Below API 21 no root is returned, which refuses the connection.
         if(Build.VERSION.SDK_INT >= 21) {
-            MediaBrowserService.BrowserRoot root = new MediaBrowserService.BrowserRoot(MENU_ITEM.ROOT.name(), null /* Bundle extras */);
-            return root;
+            return new MediaBrowserService.BrowserRoot(MENU_ITEM.ROOT.name(), null /* Bundle extras */);
         }
 
         return null;

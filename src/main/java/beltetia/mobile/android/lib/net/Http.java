@@ -316,8 +316,7 @@ public class Http {
     public String getJsonFromUri(String uri, boolean post, String postData) throws Exception {
         MyHttpClient client = getLongClient();
         MyHttpResult res = execute(client, uri, "application/json", post, postData);
-        String json = new String(res.data);
-        return json;
+        return new String(res.data);
     }
 
     /**
@@ -360,8 +359,7 @@ public class Http {
     public JSONObject loadJson(String uri) throws Exception {
         MyHttpClient client = getShortClient();
         MyHttpResult res = execute(client, uri, "application/json", false, null);
-        JSONObject json = new JSONObject(new String(res.data));
-        return json;
+        return new JSONObject(new String(res.data));
     }
 
     /**

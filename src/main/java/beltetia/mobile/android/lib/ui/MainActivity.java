@@ -1437,7 +1437,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Only reacts while the wall is on top, and only redraws when the wall changes between
         // main and personal (position 1).
         if (onMurDuSon) {
-            boolean onMds = changed.getPosition() == 1 ? true : false;
+            boolean onMds = changed.getPosition() == 1;
             if (onMds != onMdsPerso) {
                 onMdsPerso = onMds;
                 updateHeaders();
@@ -1564,7 +1564,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         boolean floatingFragment = Utils.gotoUtils.isFloatingFragment(b.getName());
         boolean isFirstFragment = getSupportFragmentManager().getBackStackEntryCount() <= 1;
 
-        onMurDuSon = fragment.getClass() == MurDuSonPagerFragment.class ? true : false;
+        onMurDuSon = fragment.getClass() == MurDuSonPagerFragment.class;
         if (onMurDuSon) {
             onMdsPerso = ((MurDuSonPagerFragment) fragment).isMdsPerso();
 
@@ -1598,7 +1598,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // L'offset n'est requis que si le premier fragment est le mur du son
                     b = getSupportFragmentManager().getBackStackEntryAt(0);
                     Fragment first = getSupportFragmentManager().findFragmentByTag(b.getName());
-                    showOffset = first.getClass() == MurDuSonPagerFragment.class ? true : false;
+                    showOffset = first.getClass() == MurDuSonPagerFragment.class;
                 }
                 if (showOffset) {
                     floatingFragmentOffset.setVisibility(View.VISIBLE);

@@ -32,7 +32,6 @@ import beltetia.mobile.android.lib.ui.webview.WebviewFragment;
 import beltetia.mobile.android.lib.ui.widgets.ToggleGenerator;
 import beltetia.mobile.android.lib.ui.widgets.ToggleGeneratorOnOff;
 import beltetia.mobile.android.lib.utils.Config;
-import beltetia.mobile.android.lib.utils.EventUtils;
 import beltetia.mobile.android.lib.utils.LogUtils;
 import beltetia.mobile.android.lib.utils.TrackingUtils;
 import beltetia.mobile.android.lib.utils.Utils;
@@ -205,8 +204,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 		}else if(clickedView.getId() == R.id.menu_radios){
 			goTo(MainActivity.ROOT_SCREENS.Radios);
 		}else if(clickedView.getId() == R.id.menu_beltetia){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "les indes radios", null));
+			Utils.events.post(new EstatClickEvent("menu", "les indes radios", null));
 			goTo(MainActivity.ROOT_SCREENS.BelteTia);
 		}else if(clickedView.getId() == R.id.menu_toggleAutostart){
 			Utils.config.setAutostart(TG_ON.equals(toggleAutostart.getValue()));
@@ -218,8 +216,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			Utils.config.setStreamQuality(TG_SQ_AUTO.equals(val)?Config.STREAM_QUALITY_AUTO:(TG_SQ_HAUTE.equals(val)?Config.STREAM_QUALITY_HD:Config.STREAM_QUALITY_BD));
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_toggleFBConnect){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "options", "facebook"));
+			Utils.events.post(new EstatClickEvent("menu", "options", "facebook"));
 			if(Utils.fbUtils.isLiveEnabled()){
 				Utils.fbUtils.disableLive();
 			}else if(Utils.fbUtils.isSessionValid()){
@@ -257,23 +254,20 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			hideSection(R.id.menu_btAutresGroupe);
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_btPartageAppli){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "partage", "appli"));
+			Utils.events.post(new EstatClickEvent("menu", "partage", "appli"));
 			ShareUtils shareManager = new ShareUtils(main);
 			shareManager.shareApp();
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_btPartageRadio){
 			Radio radio = Utils.datas.getRadioOrWebRadio(Utils.player.getRadioId());
 			if(radio != null){
-				EventUtils eu = Utils.events;
-				eu.post(new EstatClickEvent("menu", "partage", radio.isWebRadio() ? "webradio" : "radio"));
+				Utils.events.post(new EstatClickEvent("menu", "partage", radio.isWebRadio() ? "webradio" : "radio"));
 				ShareUtils shareManager = new ShareUtils(main);
 				shareManager.shareRadio(radio);
 			}
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_btPartageTitre){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "partage", "titre"));
+			Utils.events.post(new EstatClickEvent("menu", "partage", "titre"));
 			IPlayerMetadatas metas = Utils.player.getMetadatas();
 			// Sharing a song needs both artist and title, and is refused while an ad plays. A
 			// bulletin gets its own error message.
@@ -290,14 +284,12 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			}
 			hideMenu = false;
 		}else if(clickedView.getId() == R.id.menu_btCG){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "options", "mentions"));
+			Utils.events.post(new EstatClickEvent("menu", "options", "mentions"));
 			LesIndesFragment mds = WebviewFragment.newInstance(TrackingUtils.STREAMING_ECRAN.Autre, "http://"+Utils.config.getHost()+"/mentionslegales", main.getString(R.string.menu_autre_cg));
 			((WebviewFragment)mds).setCenterLayoutOnTablette(true);
 			goTo(mds, Utils.orientationUtils.isTablette());
 		}else if(clickedView.getId() == R.id.menu_btFAQ){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "options", "faq"));
+			Utils.events.post(new EstatClickEvent("menu", "options", "faq"));
 			LesIndesFragment faq = WebviewFragment.newInstance(TrackingUtils.STREAMING_ECRAN.Autre, "http://"+Utils.config.getHost()+"/faq_android.html" , "FAQ");
 			((WebviewFragment)faq).setCenterLayoutOnTablette(true);
 			goTo(faq, Utils.orientationUtils.isTablette());
@@ -323,8 +315,7 @@ public class MenuSlide implements SlidingMenu.OnOpenedListener{
 			Utils.events.post(new EstatClickEvent("menu", "youtube", ""));
 			goTo(MainActivity.ROOT_SCREENS.Youtube);
 		}else if(clickedView.getId() == R.id.menu_btSuggestion){
-			EventUtils eu = Utils.events;
-			eu.post(new EstatClickEvent("menu", "options", "suggestion"));
+			Utils.events.post(new EstatClickEvent("menu", "options", "suggestion"));
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_EMAIL,new String[]{ getString(R.string.suggestion_email) });
 			intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.suggestion_subject));

@@ -64,7 +64,7 @@ public class CardimobCompatibilityHelper {
 			}
 			// Only the first byte array is used. It holds the JSON envelope, decoded with the
 			// platform default charset.
-			return (Object) fromJson(new JSONObject(new String(data[0])));
+			return fromJson(new JSONObject(new String(data[0])));
 		} catch (Throwable t) {
 			Log.e(TAG, "Erreur lors de la deserialisation de donnees v1. Key = " + key, t);
 		}
@@ -82,10 +82,10 @@ public class CardimobCompatibilityHelper {
 
 	private Object deserializeSimpleObjet(String clazz, JSONObject obj) throws Exception {
 		if (clazz.equals(String.class.getName())) {
-			return (Object) obj.getString("value");
+			return obj.getString("value");
 		}
 		if (clazz.equals(Boolean.class.getName())) {
-			return (Object) obj.getString("value");
+			return obj.getString("value");
 		}
 		throw new Exception("Ne sait pas comment deserializer " + clazz);
 	}
@@ -108,7 +108,7 @@ public class CardimobCompatibilityHelper {
 						target[i] = null;
 					}
 				}
-				return (Object) target;
+				return target;
 			} else {
 				throw new Exception("Ne sait pas faire un tableau de " + clazz);
 			}

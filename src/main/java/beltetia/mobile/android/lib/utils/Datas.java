@@ -245,7 +245,7 @@ public class Datas {
 	 */
 	public List<Ambiance> getAmbiances() {
 		if (this.ambiances == null) {
-			this.ambiances = (Ambiances) cache.getObject(AMBIANCES_KEY, Ambiances.class);
+			this.ambiances = cache.getObject(AMBIANCES_KEY, Ambiances.class);
 
 			ambiancesIds = new ArrayList<String>();
 			ambiancesMap = new HashMap<String, Ambiance>();
@@ -295,7 +295,7 @@ public class Datas {
 		// A null cache read leaves this.radios null and all maps empty, so every later call
 		// retries the disk read until updateRadios has stored something.
 		if (this.radios == null) {
-			Radios cached = (Radios) cache.getObject(RADIOS_KEY, Radios.class);
+			Radios cached = cache.getObject(RADIOS_KEY, Radios.class);
 
 			List<String> radiosIds = new ArrayList<String>();
 			List<String> webRadiosIds = new ArrayList<String>();
@@ -514,7 +514,7 @@ public class Datas {
 	}
 
 	public IndesRadios getBelteTia() {
-		return (IndesRadios) cache.getObject("indesradios", IndesRadios.class);
+		return cache.getObject("indesradios", IndesRadios.class);
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class Datas {
 	 * RADIOS_CHECK_INTERVAL. Any failure is logged and leaves disk and memory unchanged.
 	 */
 	public void updateRadios(boolean force) {
-		Radios radios_old = (Radios) cache.getObject(RADIOS_KEY, Radios.class);
+		Radios radios_old = cache.getObject(RADIOS_KEY, Radios.class);
 
 		if ((radios_old != null) && !force) {
 			// Cache hit
@@ -592,7 +592,7 @@ public class Datas {
 			RadiosParser parser = new RadiosParser();
 			// The current radiosId is sent only when not forced and a cache exists. A forced call
 			// always sends null.
-			Radios radios_new = (Radios) http.executeShortService(parser, "/radios", (force) ? null : ((radios_old == null) ? null : radios_old.getRadiosId()));
+			Radios radios_new = http.executeShortService(parser, "/radios", (force) ? null : ((radios_old == null) ? null : radios_old.getRadiosId()));
 
 			// When the server returns the same radiosId, the old object is kept and only its
 			// updated time moves. This restarts the 30-minute window without replacing the data.
@@ -619,7 +619,7 @@ public class Datas {
 	}
 
 	public void updateAmbiances(boolean force) {
-		Ambiances ambiances_old = (Ambiances) cache.getObject(AMBIANCES_KEY, Ambiances.class);
+		Ambiances ambiances_old = cache.getObject(AMBIANCES_KEY, Ambiances.class);
 
 		if ((ambiances_old != null) && !force) {
 			// Cache hit
@@ -632,7 +632,7 @@ public class Datas {
 
 		try {
 			AmbiancesParser parser = new AmbiancesParser();
-			Ambiances ambiances = (Ambiances) http.executeShortService(parser, "/ambiances", null);
+			Ambiances ambiances = http.executeShortService(parser, "/ambiances", null);
 			Log.d(TAG, "Ambiances mises a jour. ");
 			cache.putDiskObject(AMBIANCES_KEY, ambiances);
 		} catch (Throwable th) {
@@ -641,7 +641,7 @@ public class Datas {
 	}
 
 	public void updateYoutubeVideoList(boolean force)  {
-		YoutubeVideoResponse videos_old = (YoutubeVideoResponse) cache.getObject(YOUTUBE_KEY, YoutubeVideoResponse.class);
+		YoutubeVideoResponse videos_old = cache.getObject(YOUTUBE_KEY, YoutubeVideoResponse.class);
 
 		if ((videos_old != null) && !force) {
 			// Cache hit
@@ -689,7 +689,7 @@ public class Datas {
 
 	public YoutubeVideoResponse getYoutubeVideos() {
 		if (this.youtubeVideos == null) {
-			this.youtubeVideos = (YoutubeVideoResponse) cache.getObject(YOUTUBE_KEY, YoutubeVideoResponse.class);
+			this.youtubeVideos = cache.getObject(YOUTUBE_KEY, YoutubeVideoResponse.class);
 		}
 		return this.youtubeVideos;
 	}
@@ -1113,7 +1113,7 @@ public class Datas {
 
 		try {
 			IndesRadiosParser parser = new IndesRadiosParser();
-			indes_new = (IndesRadios) http.executeShortService(parser, "/indes", null);
+			indes_new = http.executeShortService(parser, "/indes", null);
 		} catch (Throwable th) {
 			Log.e(TAG, "Erreur sur les indes", th);
 		}
@@ -1130,7 +1130,7 @@ public class Datas {
 	}
 
 	public String searchDepartment(double latitude, double longitude) throws Exception {
-		return (String) http.executeShortService(new DeptParser(), "/dept", "lat=" + latitude + "&lon=" + longitude);
+		return http.executeShortService(new DeptParser(), "/dept", "lat=" + latitude + "&lon=" + longitude);
 	}
 
 	/**
@@ -1148,7 +1148,7 @@ public class Datas {
 
 		try {
 			// Without a seed, mdsid=0 is sent.
-			return (MurDuSon) http.executeLongService(new MurDuSonParser(mdsSeed), "/pull", "mdsid=" + ((mdsSeed == null) ? "0" : mdsSeed.getId()));
+			return http.executeLongService(new MurDuSonParser(mdsSeed), "/pull", "mdsid=" + ((mdsSeed == null) ? "0" : mdsSeed.getId()));
 		} catch (Throwable th) {
 			Log.e(TAG, "Erreur lors de l'appel du mur du son.", th);
 		}
@@ -1160,7 +1160,7 @@ public class Datas {
 		// The mid parameter is left out when idSong is null.
 		String params = "rid="+ idRadio + ((idSong==null)?"":("&mid="+ idSong));
 		try {
-			return (Metadatas) http.executeLongService(this.metadataParser, "/pull", params);
+			return http.executeLongService(this.metadataParser, "/pull", params);
 		} catch (Throwable th) {
 			Log.e(TAG, "Erreur lors de l'appel du mur du son avec params='"+ params +"' : "+ th.getMessage());
 		}
@@ -1170,7 +1170,7 @@ public class Datas {
 
 	public Titles4Auto getTitles4Auto() {
 		try {
-			return (Titles4Auto) http.executeLongService(new Titles4AutoParser(), "/titles4auto", "");
+			return http.executeLongService(new Titles4AutoParser(), "/titles4auto", "");
 		} catch (Throwable th) {
 			Log.e(TAG, "Erreur lors de l'appel des titres pour Android Auto.", th);
 		}
@@ -1241,7 +1241,7 @@ public class Datas {
 				return null; }
 
 			try {
-				StreamingDiffere sd = (StreamingDiffere) http.executeShortService(new StreamingDiffereParser(), "/streamingdiffere", "rid=" + radioId);
+				StreamingDiffere sd = http.executeShortService(new StreamingDiffereParser(), "/streamingdiffere", "rid=" + radioId);
 				ret = sd;
 				this.lastStreamings.put(purpose, ret);
 				Utils.events.post(new StreamingDiffereUpdatedEvent(radioId));

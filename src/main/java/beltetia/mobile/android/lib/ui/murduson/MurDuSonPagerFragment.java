@@ -32,11 +32,11 @@ public class MurDuSonPagerFragment extends LesIndesFragment implements OnClickLi
 	private MurDuSonPagerAdapter mPagerAdapter;
 
 	public boolean isMdsPrincipal() {
-		return (pager.getCurrentItem() == 0 ? true : false);
+		return pager.getCurrentItem() == 0;
 	}
 	
 	public boolean isMdsPerso() {
-		return (pager.getCurrentItem() == 1 ? true : false);
+		return pager.getCurrentItem() == 1;
 	}
 
 	@Override
