@@ -16,7 +16,7 @@ public interface IPlayer {
     public static final int STATUS_STARTED = 1;
     public static final int STATUS_WORKING = 2;
 
-    public void setRadioId(String sourceStation);
+    public void setRadioId(String radioId);
 
     public String getRadioId();
 
@@ -49,15 +49,15 @@ public interface IPlayer {
 
     public boolean isPlayingInfo();
 
-    public void playBulletin(final String title, IPlayerMetadatas metadatas, final boolean bk);
+    public void playBulletin(final String url, IPlayerMetadatas metadatas, final boolean resumeRadio);
 
     public boolean isPlayingBulletin();
 
-    public void playAlarm(final String title, IPlayerMetadatas metadatas);
+    public void playAlarm(final String url, IPlayerMetadatas metadatas);
 
     public boolean isPlayingAlarm();
 
-    public void playPub(final String title, IPlayerMetadatas metadatas);
+    public void playPub(final String url, IPlayerMetadatas metadatas);
 
     public boolean isPlayingPub();
 

@@ -946,7 +946,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Utils.tracking.sendFragmentStart(MurDuSonFragment.class);
         }
 
-        Utils.config.setLastMdspOpened(lastMdsOpened);
+        Utils.config.setLastMdsOpened(lastMdsOpened);
         // The menu label of the open wall turns red; the other gets the normal menu colour.
         menuMdsLabel.setTextColor(lastMdsOpened == 0 ?
                 getResources().getColor(R.color.rouge) :
@@ -1104,7 +1104,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onResume();
         // Restores the wall page saved by onMurDuSonPageChangedEvent(), even across process
         // restarts.
-        lastMdsOpened = Utils.config.getLastMdspOpened();
+        lastMdsOpened = Utils.config.getLastMdsOpened();
         Utils.gotoUtils.setMainActivity(this);
         Utils.orientationUtils.orientationChanged(this);
         isActif = true;
@@ -1437,9 +1437,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Only reacts while the wall is on top, and only redraws when the wall changes between
         // main and personal (position 1).
         if (onMurDuSon) {
-            boolean onMds = changed.getPosition() == 1;
-            if (onMds != onMdsPerso) {
-                onMdsPerso = onMds;
+            boolean onPerso = changed.getPosition() == 1;
+            if (onPerso != onMdsPerso) {
+                onMdsPerso = onPerso;
                 updateHeaders();
                 updateFooter();
             }

@@ -95,7 +95,7 @@ public class Config {
 	 * apply() writes to disk asynchronously. The in-memory SharedPreferences sees the new value at
 	 * once.
 	 */
-	private void commit(SharedPreferences.Editor editor) {
+	private void apply(SharedPreferences.Editor editor) {
 		editor.apply();
 	}
 
@@ -196,7 +196,7 @@ public class Config {
 		return sp.getLong(LAST_CONFIG_TIME, 0);
 	}
 
-	public int getLastMdspOpened() {
+	public int getLastMdsOpened() {
 		return sp.getInt(LAST_MDS_OPENED, 0);
 	}
 
@@ -407,31 +407,31 @@ public class Config {
 	}
 
 	public void setALaUneHtml(String value) {
-		commit(sp.edit().putString(ALAUNE_HTML, value));
+		apply(sp.edit().putString(ALAUNE_HTML, value));
 	}
 
 	public void setALaUneMenuImage(String value) {
-		commit(sp.edit().putString(ALAUNE_MENU_IMAGE, value));
+		apply(sp.edit().putString(ALAUNE_MENU_IMAGE, value));
 	}
 
 	public void setALaUneMenuTitle(String value) {
-		commit(sp.edit().putString(ALAUNE_MENU_TITLE, value));
+		apply(sp.edit().putString(ALAUNE_MENU_TITLE, value));
 	}
 
 	public void setALaUneTitle(String value) {
-		commit(sp.edit().putString(ALAUNE_TITLE, value));
+		apply(sp.edit().putString(ALAUNE_TITLE, value));
 	}
 
 	public void setAlarmRadioId(String value) {
-		commit(sp.edit().putString(ALARM_RADIO_ID, value));
+		apply(sp.edit().putString(ALARM_RADIO_ID, value));
 	}
 
 	public void setAlarmTimestamp(long value) {
-		commit(sp.edit().putLong(ALARM_TIMESTAMP, value));
+		apply(sp.edit().putLong(ALARM_TIMESTAMP, value));
 	}
 
 	public void setAlarmValue(long value) {
-		commit(sp.edit().putLong(ALARM_VALUE, value));
+		apply(sp.edit().putLong(ALARM_VALUE, value));
 	}
 
 	public void setAmbiancesFavoritesIds(final List<String> list) {
@@ -443,11 +443,11 @@ public class Config {
 	}
 
 	public void setAutostart(boolean autostart) {
-		commit(sp.edit().putBoolean(AUTOSTART, autostart));
+		apply(sp.edit().putBoolean(AUTOSTART, autostart));
 	}
 
 	public void setConversionFromV1OK() {
-		commit(sp.edit().putBoolean(CONVERSION_V1, true));
+		apply(sp.edit().putBoolean(CONVERSION_V1, true));
 	}
 
 	public void setDebug(boolean debug) {
@@ -455,57 +455,57 @@ public class Config {
 	}
 
 	public void setFBConnectWithExplanationDone(boolean value) {
-		commit(sp.edit().putBoolean(FACEBOOK_CONNECT_EXPLANATION, value));
+		apply(sp.edit().putBoolean(FACEBOOK_CONNECT_EXPLANATION, value));
 	}
 
 	public void setFBExpires(long value) {
-		commit(sp.edit().putLong(FACEBOOK_EXPIRES, value));
+		apply(sp.edit().putLong(FACEBOOK_EXPIRES, value));
 	}
 
 	public void setFBLiveEnabled(boolean value) {
-		commit(sp.edit().putBoolean(FACEBOOK_LIVE_ENABLED, value));
+		apply(sp.edit().putBoolean(FACEBOOK_LIVE_ENABLED, value));
 	}
 
 	public void setFBSuggested(boolean value) {
-		commit(sp.edit().putBoolean(FACEBOOK_SUGGESTED, value));
+		apply(sp.edit().putBoolean(FACEBOOK_SUGGESTED, value));
 	}
 
 	public void setFBToken(String value) {
-		commit(sp.edit().putString(FACEBOOK_TOKEN, value));
+		apply(sp.edit().putString(FACEBOOK_TOKEN, value));
 	}
 
 	public void setIds(String key, final List<String> list) {
 		// A null or empty list removes the key, and getIds then reads it back as an empty list.
-		// Removal uses a synchronous commit(), while other writes use apply().
+		// Removal uses a synchronous apply(), while other writes use apply().
 		if (list == null || list.size() == 0) {
-			sp.edit().remove(key).commit();
+			sp.edit().remove(key).apply();
 			return;
 		}
 		String radios = list.get(0);
 		for (int i = 1; i < list.size(); i++) {
 			radios += "~" + list.get(i);
 		}
-		commit(sp.edit().putString(key, radios));
+		apply(sp.edit().putString(key, radios));
 	}
 
 	public void setInterstitialInterval(int value) {
-		commit(sp.edit().putInt(INTERSTITIAL_INTERVAL, value));
+		apply(sp.edit().putInt(INTERSTITIAL_INTERVAL, value));
 	}
 
 	public void setLastConfigurationLoadTime(long value) {
-		commit(sp.edit().putLong(LAST_CONFIG_TIME, value));
+		apply(sp.edit().putLong(LAST_CONFIG_TIME, value));
 	}
 
-	public void setLastMdspOpened(int value) {
-		commit(sp.edit().putInt(LAST_MDS_OPENED, value));
+	public void setLastMdsOpened(int value) {
+		apply(sp.edit().putInt(LAST_MDS_OPENED, value));
 	}
 
 	public void setLastRadioId(String value) {
-		commit(sp.edit().putString(LAST_RADIO, value));
+		apply(sp.edit().putString(LAST_RADIO, value));
 	}
 
 	public void setLatestSocialeMessage(final String radioId, long timestamp) {
-		commit(sp.edit().putLong("latestSocialeMessage_" + radioId, timestamp));
+		apply(sp.edit().putLong("latestSocialeMessage_" + radioId, timestamp));
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class Config {
 	}
 
 	public void setMdspInitialized(boolean value) {
-		commit(sp.edit().putBoolean(MDSP_INIT_DONE, value));
+		apply(sp.edit().putBoolean(MDSP_INIT_DONE, value));
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class Config {
 	 */
 	public void setNotationClicsCovers(int value) {
 		Log.d(TAG, "Nb clics pochettes : " + value);
-		commit(sp.edit().putInt(NOTATION_CLICS_COVERS, value));
+		apply(sp.edit().putInt(NOTATION_CLICS_COVERS, value));
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class Config {
 		resetNotationClicsCovers();
 		resetNotationOuverturesAppli();
 		Log.d(TAG, "Dernier clic 'plus tard' : " + new SimpleDateFormat("dd/MM/yyyy:HH:mm:ss").format(new Date(value)));
-		commit(sp.edit().putLong(NOTATION_DERNIER_PLUS_TARD, value));
+		apply(sp.edit().putLong(NOTATION_DERNIER_PLUS_TARD, value));
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class Config {
 	 */
 	public void setNotationOuverturesAppli(int value) {
 		Log.d(TAG, "Nb ouvertures appli : " + value);
-		commit(sp.edit().putInt(NOTATION_OUVERTURES_APPLI, value));
+		apply(sp.edit().putInt(NOTATION_OUVERTURES_APPLI, value));
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class Config {
 	 */
 	public void setNotationVersionDernierRefus(String value) {
 		Log.d(TAG, "Version dernier refus : " + value);
-		commit(sp.edit().putString(NOTATION_VERSION_DERNIER_REFUS, value));
+		apply(sp.edit().putString(NOTATION_VERSION_DERNIER_REFUS, value));
 	}
 
 	/**
@@ -590,42 +590,42 @@ public class Config {
 	 */
 	public void setNotationVersionDernierVote(String value) {
 		Log.d(TAG, "Version dernier vote : " + value);
-		commit(sp.edit().putString(NOTATION_VERSION_DERNIER_VOTE, value));
+		apply(sp.edit().putString(NOTATION_VERSION_DERNIER_VOTE, value));
 	}
 
 	public void setPrehomeBaseUrl(final String basehref) {
-		commit(sp.edit().putString(PREHOME_BASEHREF, basehref));
+		apply(sp.edit().putString(PREHOME_BASEHREF, basehref));
 	}
 
 	public void setPrehomeHtml(final String html) {
-		commit(sp.edit().putString(PREHOME_HTML, html));
+		apply(sp.edit().putString(PREHOME_HTML, html));
 	}
 
 	public void setRadioFavoritesIds(final List<String> list) {
 		// Same "~" format and removal rule as setIds, applied to RADIOS_FAVORITES.
 		if (list == null || list.size() == 0) {
-			sp.edit().remove(RADIOS_FAVORITES).commit();
+			sp.edit().remove(RADIOS_FAVORITES).apply();
 			return;
 		}
 		String radios = list.get(0);
 		for (int i = 1; i < list.size(); i++) {
 			radios += "~" + list.get(i);
 		}
-		commit(sp.edit().putString(RADIOS_FAVORITES, radios));
+		apply(sp.edit().putString(RADIOS_FAVORITES, radios));
 	}
 
 	public void setStreamQuality(int value) {
-		commit(sp.edit().putInt(QUALITY, value));
+		apply(sp.edit().putInt(QUALITY, value));
 	}
 
 	public void setTF1Enabled(boolean value) {
-		commit(sp.edit().putBoolean(TF1_ENABLED, value));
+		apply(sp.edit().putBoolean(TF1_ENABLED, value));
 		// The cache is updated too, so isTF1Enabled reflects the change without rereading prefs.
 		tf1Enabled = value;
 	}
 
 	public void setTF1NextBandeauDisplay(long value) {
-		commit(sp.edit().putLong(TF1_NEXT_BANDEAU_DISPLAY, value));
+		apply(sp.edit().putLong(TF1_NEXT_BANDEAU_DISPLAY, value));
 	}
 
 	public void setTempStreamQuality(int tempStreamQuality) {
@@ -633,24 +633,24 @@ public class Config {
 	}
 
 	public void setTimerExpire(long value) {
-		commit(sp.edit().putLong(TIMER_EXPIRE, value));
+		apply(sp.edit().putLong(TIMER_EXPIRE, value));
 	}
 
 	public void setTimerValue(long value) {
-		commit(sp.edit().putLong(TIMER_VALUE, value));
+		apply(sp.edit().putLong(TIMER_VALUE, value));
 	}
 
 	public void setTitlePlaceholderDuration(int value) {
-		commit(sp.edit().putInt(TITLE_PLACEHOLDER_DURATION, value));
+		apply(sp.edit().putInt(TITLE_PLACEHOLDER_DURATION, value));
 	}
 
 	public void setTitlePlaceholderLabel(String value) {
-		commit(sp.edit().putString(TITLE_PLACEHOLDER_LABEL, value));
+		apply(sp.edit().putString(TITLE_PLACEHOLDER_LABEL, value));
 	}
 
 	public void setTutoScreensSeen(int value) {
 		Log.d(TAG, "Save tutoScreensSeen " + value);
-		commit(tutorielPrefs.edit().putInt(TUTO_SCREENS_SEEN, value));
+		apply(tutorielPrefs.edit().putInt(TUTO_SCREENS_SEEN, value));
 		// The read-back right after apply() already returns the new value from memory, even before
 		// the disk write finishes.
 		int screensSaved = tutorielPrefs.getInt(TUTO_SCREENS_SEEN, 0);

@@ -581,9 +581,9 @@ public class Datas {
 
 		if ((radios_old != null) && !force) {
 			// Cache hit
-			long daltup = radios_old.getUpdated() + RADIOS_CHECK_INTERVAL - System.currentTimeMillis();
-			if (daltup > 0) {
-				Log.d(TAG, "Radios deja a jour. rid=" + radios_old.getRadiosId() + ". Prochaine mise à jour dans " + daltup / 1000 + "s");
+			long delaiMiseAJour = radios_old.getUpdated() + RADIOS_CHECK_INTERVAL - System.currentTimeMillis();
+			if (delaiMiseAJour > 0) {
+				Log.d(TAG, "Radios deja a jour. rid=" + radios_old.getRadiosId() + ". Prochaine mise à jour dans " + delaiMiseAJour / 1000 + "s");
 				return;
 			}
 		}
@@ -623,9 +623,9 @@ public class Datas {
 
 		if ((ambiances_old != null) && !force) {
 			// Cache hit
-			long daltup = ambiances_old.getUpdated() + AMBIANCES_CHECK_INTERVAL - System.currentTimeMillis();
-			if (daltup > 0) {
-				Log.d(TAG, "Ambiances deja a jour. Prochaine mise à jour dans " + daltup / 1000 + "s");
+			long delaiMiseAJour = ambiances_old.getUpdated() + AMBIANCES_CHECK_INTERVAL - System.currentTimeMillis();
+			if (delaiMiseAJour > 0) {
+				Log.d(TAG, "Ambiances deja a jour. Prochaine mise à jour dans " + delaiMiseAJour / 1000 + "s");
 				return;
 			}
 		}
@@ -645,9 +645,9 @@ public class Datas {
 
 		if ((videos_old != null) && !force) {
 			// Cache hit
-			long daltup = videos_old.getUpdated() + YOUTUBE_CHECK_INTERVAL - System.currentTimeMillis();
-			if (daltup > 0) {
-				Log.d(TAG, "YoutubeVideos deja a jour. etag="+ videos_old.getEtag() +". Prochaine mise a jour dans " + daltup / 1000 + "s");
+			long delaiMiseAJour = videos_old.getUpdated() + YOUTUBE_CHECK_INTERVAL - System.currentTimeMillis();
+			if (delaiMiseAJour > 0) {
+				Log.d(TAG, "YoutubeVideos deja a jour. etag="+ videos_old.getEtag() +". Prochaine mise a jour dans " + delaiMiseAJour / 1000 + "s");
 				return;
 			}
 		}

@@ -97,7 +97,7 @@ public class MurDuSonTest {
 
 	/** Opens the wall as MainActivity does once the app's data is loaded (the cold start's splash thread races the lifecycle here). */
 	void start(int page) {
-		config.setLastMdspOpened(page);
+		config.setLastMdsOpened(page);
 		assertTrue(IndesInit.init(RuntimeEnvironment.getApplication(), false));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestHost.idleUntil(() -> Utils.mdsLoader != null && Utils.mdsLoader.getBuilder().getTotalRows() > 0);
