@@ -63,7 +63,7 @@ public class CardiPushNotificationUtils {
 		PendingIntent pendingToOpen = PendingIntent.getActivity(ctx, id, toOpen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews rv = null;
-		if (msg.getShortTitle() == null && Build.VERSION.SDK_INT > 10) {
+		if (msg.getShortTitle() == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// custom layout only for newer OS versions
 			rv = new RemoteViews(ctx.getPackageName(), R.layout.cardipush_notification);
 			if (msg.getShortTitle() == null) {

@@ -377,7 +377,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
         Log.d(LOG_TAG, "on Get Root");
 
         // Below API 21 no root is returned, which refuses the connection.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new MediaBrowserService.BrowserRoot(MENU_ITEM.ROOT.name(), null /* Bundle extras */);
         }
 
@@ -388,7 +388,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
     public void onLoadChildren(String parentId, MediaBrowserService.Result<List<MediaItem>> result) {
         Log.d(LOG_TAG, "on Load Children " + parentId);
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<MediaItem> items = new ArrayList<>();
 
             if (parentId != null) {
@@ -514,7 +514,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
 
     @Override
     protected void addCustomActions(PlaybackState.Builder b) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // The icon shows the favourite state of the radio playing now.
             int favoriId = Utils.datas.isRadioFavorite(currentRadioId) ?
@@ -529,7 +529,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
      */
 
     private void addTitleItems(List<Title4Auto> list, List<MediaItem> items) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (radiosIdsLastList == null)
                 return;
 
@@ -559,7 +559,7 @@ public class IndesBrowserService extends CardiAutoStreamBrowserService {
 
 
     private void addRadioItems(List<MediaItem> items) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (radiosIdsLastList == null)
                 return;
 

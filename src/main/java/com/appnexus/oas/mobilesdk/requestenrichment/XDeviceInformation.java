@@ -113,7 +113,7 @@ public class XDeviceInformation {
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // From API 17 the real size including system decoration areas is used; older versions
         // report the size available to the app.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(metrics);
         } else {
             wm.getDefaultDisplay().getMetrics(metrics);
@@ -131,13 +131,13 @@ public class XDeviceInformation {
             Activity containerActivity = (Activity) context;
             heightPixels = containerActivity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
             // On API 10 and below, a fixed status bar estimate based on density is subtracted.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 heightPixels -= getStatusBarHeight(context);
             }
             try {
                 // For interstitials with an action bar, the theme's action bar height is added;
                 // any failure is logged and leaves the height unchanged.
-                if (Build.VERSION.SDK_INT >= 11 && placement == XMraidConfiguration.PLACEMENT_TYPES.INTERSTITIAL
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && placement == XMraidConfiguration.PLACEMENT_TYPES.INTERSTITIAL
                             && ((Activity) context).getActionBar() != null) {
                     TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
                     int actionBarHeight = (int) typedArray.getDimension(0, 0);
@@ -249,7 +249,7 @@ public class XDeviceInformation {
         if (isWifi(context))
             return false;
         // The LTE check is done only from API 11; below that this method always returns false.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             if (TELEPHONY_MANAGER == null) {
                 TELEPHONY_MANAGER = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -271,7 +271,7 @@ public class XDeviceInformation {
         }
         
         // LTE is excluded so that is3G and is4G never both return true for the same network type.
-        if (Build.VERSION.SDK_INT >= 11 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
                 TELEPHONY_MANAGER.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE)
             return false;
 

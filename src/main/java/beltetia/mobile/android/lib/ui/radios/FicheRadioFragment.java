@@ -457,7 +457,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
         pastillePlusRadioSociale = v.findViewById(R.id.main_pastillePlusRadioSociale);
         // Elevation exists from API 21. The rising values 1, 10 and 20 keep the badge and the plus
         // sign drawn above the button.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ficheRadioSociale.setElevation(1f);
             pastilleRadioSociale.setElevation(10f);
             pastillePlusRadioSociale.setElevation(20f);
@@ -522,7 +522,7 @@ public class FicheRadioFragment extends LesIndesFragment implements View.OnClick
                 public void run() {
                     pastilleRadioSociale.setText(nbNewMessages + "");
                     pastilleRadioSociale.setVisibility(nbNewMessages > 0 ? View.VISIBLE : View.GONE);
-                    if (Build.VERSION.SDK_INT >= 21 && pastillePlusRadioSociale != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && pastillePlusRadioSociale != null) {
                         // The plus sign is the inverse of the badge: it shows only when there are
                         // no new messages. Its API check matches the elevation block in
                         // onCreateView.

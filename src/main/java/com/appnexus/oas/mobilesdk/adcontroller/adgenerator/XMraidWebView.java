@@ -83,7 +83,7 @@ public class XMraidWebView extends WebView {
 		settings.setSaveFormData(false);
 		settings.setSupportZoom(false);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			// This setter exists from API 17. It lets creatives start media without a tap.
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}

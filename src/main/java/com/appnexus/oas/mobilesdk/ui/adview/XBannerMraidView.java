@@ -153,7 +153,7 @@ public class XBannerMraidView extends XMraidWebView implements
 		this.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 	}

@@ -43,7 +43,7 @@ public class XInAppBrowser extends Activity {
 
 		// Setting the window feature as per build version. For more than
 		// Honeycomb set ActionBar else hide the window title.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Window features must be requested before setContentView below, or Android throws.
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			if (getActionBar() != null) {
@@ -80,7 +80,7 @@ public class XInAppBrowser extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			XLogUtil.d("", "XBrowserConfiguration.getInstance() -- "+XBrowserConfiguration.getInstance());
 			if (!XBrowserConfiguration.getInstance().isToolbarButtonHidden(
 					XBrowserConfiguration.TOOLBAR_BUTTON.BACK, false)) {

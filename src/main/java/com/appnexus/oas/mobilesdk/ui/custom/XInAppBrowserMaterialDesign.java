@@ -65,7 +65,7 @@ public class XInAppBrowserMaterialDesign extends ActionBarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (!XBrowserConfiguration.getInstance().isToolbarButtonHidden(
 					XBrowserConfiguration.TOOLBAR_BUTTON.BACK, false)) {
 				MenuItem item = menu.add(Menu.NONE, MENU_ITEM_BACK, Menu.NONE,
