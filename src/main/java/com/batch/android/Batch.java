@@ -749,23 +749,23 @@ public final class Batch {
         // Errors are logged and never thrown, so start continues. This runs before the INTERNET
         // check, so the version is recorded even when that start then aborts.
         try {
-            if ("1.5.4" != null) {
+            if (ParameterStore.VERSION != null) {
                 ParameterStore em = ParameterStore.getInstance(StateManager.getInstance().getContext());
                 String currentVersion = em.getParameter("app.version.current");
 
                 if (currentVersion == null) {
                     // First time Batch is used
-                    em.setParameter("app.version.current", "1.5.4", true);
+                    em.setParameter("app.version.current", ParameterStore.VERSION, true);
                 } else {
-                    if (currentVersion.equals("1.5.4")) {
+                    if (currentVersion.equals(ParameterStore.VERSION)) {
                         // Nothing to do
                         return;
                     } else {
                         // Version has changed! Update occured.
-                        onVersionChanged(currentVersion, "1.5.4");
+                        onVersionChanged(currentVersion, ParameterStore.VERSION);
 
                         // Save new version
-                        em.setParameter("app.version.current", "1.5.4", true);
+                        em.setParameter("app.version.current", ParameterStore.VERSION, true);
                         // When an older value was stored, it moves to app.version.previous and
                         // app.version.current becomes 1.5.4. A first run writes no previous value.
                         em.setParameter("app.version.previous", currentVersion, true);

@@ -97,8 +97,7 @@ public class XInterstitialAdDialog extends Dialog implements IVideoAd,
 	 */
 	public XInterstitialAdDialog(Context adcontext, String dname, String pname,
 			String aposition, String qparams, String adId) {
-		// platform dialog theme resource id
-		super(adcontext, 16973840);
+		super(adcontext, android.R.style.Theme_Translucent_NoTitleBar);
 		initializeInterstitialView(adcontext, dname, pname, aposition, qparams,
 				adId);
 

@@ -10,8 +10,7 @@ public class ServerActionHandler implements ServerActionListener {
 
     @Override
     public void onError(FailReason failReason) {
-        // Uses the same 15 second delay as DEFAULT_DELAY.
-        UserModule.getInstance().scheduleRecheck(15000L);
+        UserModule.getInstance().scheduleRecheck(DEFAULT_DELAY);
     }
 
     @Override

@@ -66,13 +66,13 @@ public class XBannerImageView extends ImageView implements View.OnClickListener 
         setImageBitmap(bm);
         // The container must already hold a view with this id, or findViewById returns null and
         // the constructor throws. Its handler reports onBannerClosed and then hides that view.
-        adViewContainer.findViewById(1102).setOnClickListener(new View.OnClickListener() {
+        adViewContainer.findViewById(XAdView.CLOSE_BUTTON_ID).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (XBannerImageView.this.bannerAdListener != null) {
                     XBannerImageView.this.bannerAdListener.onBannerClosed();
                 }
-                XBannerImageView.this.adViewContainer.findViewById(1102).setVisibility(GONE);
+                XBannerImageView.this.adViewContainer.findViewById(XAdView.CLOSE_BUTTON_ID).setVisibility(GONE);
             }
         });
     }
