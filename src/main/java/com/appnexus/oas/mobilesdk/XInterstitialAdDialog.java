@@ -91,15 +91,15 @@ public class XInterstitialAdDialog extends Dialog implements IVideoAd,
 	 *            The position name (Optional)
 	 * @param qparams
 	 *            The query parameters for the ad call. (Optional)
-	 * @param adId
+	 * @param keywords
 	 *            The keyword parameters for the ad call. (Optional)
 	 * 
 	 */
 	public XInterstitialAdDialog(Context adcontext, String dname, String pname,
-			String aposition, String qparams, String adId) {
+			String aposition, String qparams, String keywords) {
 		super(adcontext, android.R.style.Theme_Translucent_NoTitleBar);
 		initializeInterstitialView(adcontext, dname, pname, aposition, qparams,
-				adId);
+				keywords);
 
 	}
 
@@ -172,16 +172,16 @@ public class XInterstitialAdDialog extends Dialog implements IVideoAd,
 	private XAdView getXAdView() {
 		// Each call builds a new view that is wired back to this dialog for video, click, display
 		// and banner events.
-		XAdView xAdViewListener = new XAdView(context, getContext(), this);
+		XAdView adView = new XAdView(context, getContext(), this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		xAdViewListener.setLayoutParams(params);
-		xAdViewListener.setVideoAdListener(this);
-		xAdViewListener.setAdClickListener(this);
-		xAdViewListener.setInterstitialDisplayListener(this);
-		xAdViewListener.setBannerAdEventsListener(this);
-		return xAdViewListener;
+		adView.setLayoutParams(params);
+		adView.setVideoAdListener(this);
+		adView.setAdClickListener(this);
+		adView.setInterstitialDisplayListener(this);
+		adView.setBannerAdEventsListener(this);
+		return adView;
 	}
 
 	/**
@@ -195,19 +195,19 @@ public class XInterstitialAdDialog extends Dialog implements IVideoAd,
 	 *            the pname
 	 * @param aposition
 	 *            the aposition
-	 * @param cparams
-	 *            the cparams
-	 * @param adId
+	 * @param qparams
+	 *            the query parameters
+	 * @param keywords
 	 *            the keyword parameters
 	 */
 	private void initializeInterstitialView(Context adcontext, String dname,
-			String pname, String aposition, String cparams, String adId) {
+			String pname, String aposition, String qparams, String keywords) {
 		pageName = pname;
 		position = aposition;
 		context = adcontext;
 		domainName = dname;
-		queryParams = cparams;
-		keywordParams = adId;
+		queryParams = qparams;
+		keywordParams = keywords;
 		handler = new Handler();
 		prepareInterstitialView();
 		// Every dismissal passes through this listener, so the ad view is released before the

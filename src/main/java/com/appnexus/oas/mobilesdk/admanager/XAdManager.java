@@ -289,7 +289,7 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
         httpConnectionManager.sendRequest(transaction, this.xAdSlotConfiguration);
     }
 
-    public void sendAdRequest(String domainName, String geoLattitude, String geoLongitude, String queryParams, String dispatchUrl, int postSelector) {
+    public void sendAdRequest(String domainName, String pageName, String adPosition, String queryParams, String keywordParams, int requestType) {
         if (domainName == null || domainName.trim().length() == 0) {
             XLogUtil.e("", "Domain name is not set.");
             handleErrorCallbacks("Domain name is not set.");
@@ -303,7 +303,7 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
         if (this.xAdSlotConfiguration.getCOPPA()) {
             queryParams = removeGeoOverrideFromQueryParams(queryParams);
         }
-        XTransaction transaction = new XTransaction(0, "GET", domainName, null, postSelector, 0, new String[]{geoLattitude, geoLongitude}, XUtility.getUserAgent(this.context), this, queryParams, dispatchUrl);
+        XTransaction transaction = new XTransaction(0, "GET", domainName, null, requestType, 0, new String[]{pageName, adPosition}, XUtility.getUserAgent(this.context), this, queryParams, keywordParams);
         httpConnectionManager.sendRequest(transaction, this.xAdSlotConfiguration);
     }
 

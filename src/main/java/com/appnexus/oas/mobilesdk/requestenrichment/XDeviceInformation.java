@@ -294,14 +294,14 @@ public class XDeviceInformation {
      */
     public static boolean isOnline(Context context) {
         // Check if we have the accesses to the needed permission
-        boolean hasAccessNetworkState = (context.getPackageManager()
+        boolean lacksAccessNetworkState = (context.getPackageManager()
                 .checkPermission(Manifest.permission.ACCESS_NETWORK_STATE,
                         context.getPackageName()) != PackageManager.PERMISSION_GRANTED);
 
         // If we don't have the permission, we print out a warning in the log
         // and assume a connection. Otherwise, we can actually check for a
         // connection.
-        if (hasAccessNetworkState) {
+        if (lacksAccessNetworkState) {
             // This branch runs when ACCESS_NETWORK_STATE is not granted.
             XLogUtil
                     .w(TAG,
