@@ -41,7 +41,6 @@ import com.appnexus.oas.mobilesdk.errorhandler.XAdException;
 import com.appnexus.oas.mobilesdk.listeners.IHibernationListener;
 import com.appnexus.oas.mobilesdk.listeners.IUpdateCountdownTimerListener;
 import com.appnexus.oas.mobilesdk.model.LinearAdModel;
-import com.appnexus.oas.mobilesdk.model.VideoClickModel;
 import com.appnexus.oas.mobilesdk.receiver.HibernationBroadcast;
 import com.appnexus.oas.mobilesdk.requestenrichment.XDeviceInformation;
 import com.appnexus.oas.mobilesdk.tracker.XAdTracker;
@@ -113,12 +112,12 @@ public class XVideoAdController implements OnCompletionListener,
 	/**
 	 * A fraction above 1.0 lies past the end of the video, so no skip point falls inside it.
 	 */
-	private static final float SKIP_OFFSET_DEFAULT = (float) 1.1;
+	private static final float SKIP_OFFSET_DEFAULT = 1.1f;
 	/**
 	 * This field is static, so every controller instance shares one value and the latest
 	 * calculation wins.
 	 */
-	private static float SKIP_OFFSET = (float) SKIP_OFFSET_DEFAULT;
+	private static float SKIP_OFFSET = SKIP_OFFSET_DEFAULT;
 
 	private String parsedSkipOffset;
 
@@ -636,8 +635,8 @@ public class XVideoAdController implements OnCompletionListener,
 
 			inAppBrowserIntent = new Intent(context, openBrowser);
 			inAppBrowserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			inAppBrowserIntent.putExtra("landingPageUrl", ((VideoClickModel) linearAdModel
-					.getVideoClicksArrayList().get(0)).getClickThroughURL());
+			inAppBrowserIntent.putExtra("landingPageUrl", linearAdModel
+					.getVideoClicksArrayList().get(0).getClickThroughURL());
 			context.startActivity(inAppBrowserIntent);
 			isFromBrowser = true;
 			if (getAdSlotConfiguration().shouldDismissVideoAdOnClick()) {
@@ -1393,7 +1392,7 @@ public class XVideoAdController implements OnCompletionListener,
 									+ xAdSlotConfiguration
 											.isOpenInExternalBrowser());
 					if (xAdSlotConfiguration.isOpenInExternalBrowser()) {
-						openInExternalBrowser(((VideoClickModel) linearAdModel.getVideoClicksArrayList().get(0)).getClickThroughURL());
+						openInExternalBrowser(linearAdModel.getVideoClicksArrayList().get(0).getClickThroughURL());
 					} else {
 						openInAppBrowser();
 					}
@@ -1614,7 +1613,7 @@ public class XVideoAdController implements OnCompletionListener,
             this.linearAdModel = XCaching.getInstance().linearAdModelArrayList.get(0);
             boolean shouldDisplayAd = true;
             if (adListener != null) {
-                this.linearAdModel = (LinearAdModel) XCaching.getInstance().linearAdModelArrayList.get(0);
+                this.linearAdModel = XCaching.getInstance().linearAdModelArrayList.get(0);
                 int width = videoView.getWidth();
                 if (width == 0) {
                     width = XDeviceInformation.getScreenWidth(this.context);
@@ -1735,12 +1734,12 @@ public class XVideoAdController implements OnCompletionListener,
 		if (XCaching.getInstance().linearAdModelArrayList != null && XCaching.getInstance().linearAdModelArrayList.size() > 0) {
 			XLogUtil.i("VIDEO", "Video Ad Loaded");
 
-				linearAdModel = (LinearAdModel) XCaching.getInstance().linearAdModelArrayList.get(0);
+				linearAdModel = XCaching.getInstance().linearAdModelArrayList.get(0);
 
 				boolean shouldDisplayAd = true;
 				if (adListener != null) {
 					adListener.xAdLoaded(bannerView);
-					linearAdModel = (LinearAdModel) XCaching.getInstance().linearAdModelArrayList.get(0);
+					linearAdModel = XCaching.getInstance().linearAdModelArrayList.get(0);
 					if (videoView.getWidth() == 0) {
 						XDeviceInformation.getScreenWidth(context);
 					}

@@ -192,7 +192,7 @@ public class XAdManager implements IHttpTransactionListener, IFileDownloadListen
                         }
                         // Only the first model is used. It is kept so later click and impression
                         // handling can read it.
-                        XAdManager.this.adJsonModel = (AdJsonModel) jsonModelObj.get(0);
+                        XAdManager.this.adJsonModel = jsonModelObj.get(0);
                         String adType = XAdManager.this.adJsonModel.getAdType();
                         XLogUtil.i("XAdManager", "AD Type: " + adType);
                         // A requestType of 2 forces VAST handling even when the ad type is not

@@ -197,7 +197,7 @@ public class XMraidConfiguration {
         Iterator<NameValuePair> itr = propert_list.iterator();
 
         while (itr.hasNext()) {
-            NameValuePair nameValuePair = (NameValuePair) itr.next();
+            NameValuePair nameValuePair = itr.next();
             if (nameValuePair != null && nameValuePair.getName() != null) {
 
                 try {

@@ -64,7 +64,7 @@ public class XInAppBrowser extends Activity {
 		layout.addView(mWebView);
 		setContentView(layout);
 
-		String landingPageUrl = (String) getIntent().getStringExtra(
+		String landingPageUrl = getIntent().getStringExtra(
 				"landingPageUrl");
 
 		mWebView.loadUrl(landingPageUrl);

@@ -50,7 +50,7 @@ public class XInAppBrowserMaterialDesign extends ActionBarActivity {
 		layout.addView(mWebView);
 		setContentView(layout);
 
-		String landingPageUrl = (String) getIntent().getStringExtra(
+		String landingPageUrl = getIntent().getStringExtra(
 				"landingPageUrl");
 
 		mWebView.loadUrl(landingPageUrl);
