@@ -409,10 +409,7 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
                 // si la vue est à null on l'instancie
                 if ( cl == null )
                 {
-                    // The listener is attached when a row is inflated, and again after each bind.
                     retour = inflater2.inflate(R.layout.lesindesradio_artist_search, listeResultats, false);
-                    // si la checkbox a changé d'état, on appelle onCheckedChanged
-                    ((CheckBox) retour.findViewById(R.id.mdsperso_artist_search_checkbox)).setOnCheckedChangeListener(MurDuSonPersoModificationArtistesFragment.this);
                 }
                 else
                 {
@@ -429,8 +426,10 @@ public class MurDuSonPersoModificationArtistesFragment extends MurDuSonPersoModi
                 // tag utilisé dans le oncheckedchanged
                 checkBox.setTag(artiste);
                 boolean isCheck = Utils.datas.getMdsPersoFavoris().containsArtisteId(artiste.getIdArtiste());
+                // The listener is detached while the row takes its artist's state, so binding toggles no favourite.
                 checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(isCheck);
+                // si la checkbox a changé d'état, on appelle onCheckedChanged
                 checkBox.setOnCheckedChangeListener(MurDuSonPersoModificationArtistesFragment.this);
                 if (isCheck)
                 {
