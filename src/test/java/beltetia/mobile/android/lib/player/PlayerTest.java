@@ -136,12 +136,14 @@ public class PlayerTest {
 		TestHost.playable(HD);
 		TestHost.playable("android.resource://" + app.getPackageName() + "/raw/alarm");
 		alarm("1");
-		assertEquals(IPlayer.STATUS_STARTED, player.getStatus());
+		TestHost.idleUntil(() -> player.getStatus() == IPlayer.STATUS_STARTED);
 		assertEquals(HD, player.getCurrentUrl());
 		assertEquals(0, Utils.config.getAlarmTimestamp());
 
 		player.playStop();
 		alarm("2");
+		// the service waits for the stream off the main thread: the fallback sound comes later
+		assertFalse(player.isPlayingAlarm());
 		TestHost.idleUntil(() -> player.isPlayingAlarm() && player.getStatus() == IPlayer.STATUS_STARTED);
 	}
 

@@ -92,44 +92,49 @@ public class ReveilService extends Service {
 		
 		Utils.events.post(new ReveilUpdateEvent());
 		
-		// Polls every 500 ms. It stops on status 1 (playing), on a final player error, or after
-		// 10000 ms, which is about 20 sleeps at most.
-		long start = System.currentTimeMillis();
+		// Polls every 500 ms on its own thread, so onCreate returns at once. It stops on status 1
+		// (playing), on a final player error, or after 10000 ms, which is about 20 sleeps at most.
+		new Thread() {
+			@Override
+			public void run() {
+				long start = System.currentTimeMillis();
 		
-		// On attend de bien avoir déclenché la lecture ou de s'être vu reverser une erreur ou de détecter un timeout de 10S (lancer une warning au lancement d'un lecture cela prend en général environ 7 à 8 secs grand max)
-		// Le Thread.sleep évite de boucler à outrance
-		while(true){
+				// On attend de bien avoir déclenché la lecture ou de s'être vu reverser une erreur ou de détecter un timeout de 10S (lancer une warning au lancement d'un lecture cela prend en général environ 7 à 8 secs grand max)
+				// Le Thread.sleep évite de boucler à outrance
+				while(true){
 		    
-		    // Statut 1 : lecture déclenchée
-		    if(Utils.player.getStatus() == IPlayer.STATUS_STARTED){
-		        Utils.events.unregister(this);
-		        stopSelf();
-		        return;
-		    }
+				    // Statut 1 : lecture déclenchée
+				    if(Utils.player.getStatus() == IPlayer.STATUS_STARTED){
+				        Utils.events.unregister(ReveilService.this);
+				        stopSelf();
+				        return;
+				    }
 
-		    try{
-                Thread.sleep(500);
-            }catch(Throwable ignorable){
-            }
+				    try{
+		                Thread.sleep(500);
+		            }catch(Throwable ignorable){
+		            }
 		    
-		    // Checked after the sleep. It breaks only if the status is not 1, so a status reached
-		    // during that last sleep ends the wait without the fallback sound.
-		    if(Utils.player.getStatus() != IPlayer.STATUS_STARTED && (errorReceived || start + 10000 <= System.currentTimeMillis()) ){
-		        break;
-		    }
+				    // Checked after the sleep. It breaks only if the status is not 1, so a status reached
+				    // during that last sleep ends the wait without the fallback sound.
+				    if(Utils.player.getStatus() != IPlayer.STATUS_STARTED && (errorReceived || start + 10000 <= System.currentTimeMillis()) ){
+				        break;
+				    }
 		    		    
-		}
+				}
 		
-		// Si on arrive ici c'est normalement qu'il y a un problème et que l'on est tombé dans le timeout
-		Utils.events.unregister(this);
+				// Si on arrive ici c'est normalement qu'il y a un problème et que l'on est tombé dans le timeout
+				Utils.events.unregister(ReveilService.this);
 
-        // Fallback plays the bundled raw alarm sound, with metadata telling the user the stream
-        // could not be reached.
-        PlayerMetadatasImpl metadatas = new PlayerMetadatasImpl(Utils.config.getAlarmRadioId(), "Problème de connexion", "au flux radio", null, null);
-		// On joue le son par défaut
-		Utils.player.playAlarm("android.resource://" + getApplicationContext().getPackageName() + "/raw/alarm", metadatas);
+		        // Fallback plays the bundled raw alarm sound, with metadata telling the user the stream
+		        // could not be reached.
+		        PlayerMetadatasImpl metadatas = new PlayerMetadatasImpl(Utils.config.getAlarmRadioId(), "Problème de connexion", "au flux radio", null, null);
+				// On joue le son par défaut
+				Utils.player.playAlarm("android.resource://" + getApplicationContext().getPackageName() + "/raw/alarm", metadatas);
 		
-		stopSelf();
+				stopSelf();
+			}
+		}.start();
 
 	}
 	
