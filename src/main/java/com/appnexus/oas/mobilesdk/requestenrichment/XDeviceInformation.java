@@ -29,7 +29,7 @@ import java.io.IOException;
 
 /**
  * Static methods share process-wide cached fields across all callers and contexts, while the
- * instance methods read the telephonyManager field of this object.
+ * instance methods read the telephonyManager field that the constructor takes from its context.
  */
 public class XDeviceInformation {
 
@@ -40,10 +40,13 @@ public class XDeviceInformation {
     private static String DEVICE_ID = null;
     private static TelephonyManager TELEPHONY_MANAGER = null;
     /**
-     * Filled once on first use and never refreshed, so later battery readings come from that first
-     * snapshot.
+     * The last battery broadcast read, fetched anew on each call.
      */
     private static Intent BATTERY_INTENT = null;
+
+    public XDeviceInformation(final Context context) {
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
 
     public static int devicePixelToMraidPoint(final int devicePixel, final Context context) {
         // For example, 300 px at density 2.0 gives 150 points, and 100 px at density 1.5 rounds
@@ -52,20 +55,17 @@ public class XDeviceInformation {
     }
 
     public static int getBatteryLevel(final Context context) {
-        if (BATTERY_INTENT == null) {
-            try {
-                final IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-                // A null receiver only fetches the last sticky battery broadcast without
-                // registering anything; the application context is used because registering from
-                // some contexts throws ReceiverCallNotAllowedException.
-                BATTERY_INTENT = context.getApplicationContext().registerReceiver(null, ifilter);
-            } catch (ReceiverCallNotAllowedException e) {
-                XLogUtil.w(TAG, "Skipping start of phone status receivers from start interstitial.");
-                BATTERY_INTENT = null;
-                // On that failure a full charge is reported and the cache stays null, so the next
-                // call tries again.
-                return 100;
-            }
+        try {
+            final IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            // A null receiver only fetches the last sticky battery broadcast without
+            // registering anything; the application context is used because registering from
+            // some contexts throws ReceiverCallNotAllowedException.
+            BATTERY_INTENT = context.getApplicationContext().registerReceiver(null, ifilter);
+        } catch (ReceiverCallNotAllowedException e) {
+            XLogUtil.w(TAG, "Skipping start of phone status receivers from start interstitial.");
+            BATTERY_INTENT = null;
+            // On that failure a full charge is reported.
+            return 100;
         }
         final float batteryLevel = BATTERY_INTENT.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         final float batteryScale = BATTERY_INTENT.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
