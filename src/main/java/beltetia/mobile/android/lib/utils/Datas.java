@@ -727,8 +727,8 @@ public class Datas {
 			} catch (Exception e) {
 				Log.e(TAG, "Erreur de recuperation du top artistes.", e);
 				// After a failure, another attempt runs on a new thread 2 seconds later with retry
-				// increased by one.
-				new Thread() {
+				// increased by one, for retry values 0 to 29: at most 30 more attempts, about a minute.
+				if (retry < 30) new Thread() {
 					@Override
 					public void run() {
 						try {

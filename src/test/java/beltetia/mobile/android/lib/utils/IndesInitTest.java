@@ -148,6 +148,19 @@ public class IndesInitTest {
 		assertEquals("Deux", Utils.config.getALaUneTitle());
 	}
 
+	/** Top artists that failed are asked again 2 s later, thirty times at most. */
+	@Test
+	public void failedTopArtistsAreAskedAgainThirtyTimesAtMost() throws Exception {
+		Utils.datas.updateTopArtistes(30);
+		host.put("topArtistes.json", "[{\"idArtiste\":\"9\"}]");
+		Thread.sleep(2500);
+		assertTrue(Utils.datas.getTopArtistesIds().isEmpty());
+		new File(host.dir, "topArtistes.json").delete();
+		Utils.datas.updateTopArtistes();
+		host.put("topArtistes.json", "[{\"idArtiste\":\"9\"}]");
+		TestHost.idleUntil(() -> Utils.datas.getTopArtistesIds().equals(Arrays.asList("9")));
+	}
+
 	/** A reply without status ok, data and type is refused, as is a missing one. */
 	@Test
 	public void errorEnvelopeIsRefused() throws Exception {
