@@ -43,8 +43,9 @@ public class MurDuSonPagerFragment extends LesIndesFragment implements OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.murduson_pager, container, false);
 		
-		// A new shared loader is built each time the view is created. MurDuSonFragment starts and
-		// stops it without creating it.
+		// A new shared loader is built each time the view is created; the old one's perso builder
+		// leaves the bus. MurDuSonFragment starts and stops it without creating it.
+		if (Utils.mdsLoader != null) Utils.events.unregister(Utils.mdsLoader.getPersoBuilder());
 		Utils.mdsLoader = new MdsLoader(this, Utils.datas, 4, Utils.config.getNbPochettesParLigne());
 		
 		pager = (ViewPager) root.findViewById(R.id.murduson_pager);

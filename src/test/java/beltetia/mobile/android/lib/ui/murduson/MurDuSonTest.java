@@ -2,6 +2,7 @@ package beltetia.mobile.android.lib.ui.murduson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import beltetia.mobile.android.lib.R;
 import beltetia.mobile.android.lib.TestHost;
+import beltetia.mobile.android.lib.events.UpdateMdsEvent;
 import beltetia.mobile.android.lib.player.IPlayer;
 import beltetia.mobile.android.lib.ui.MainActivity;
 import beltetia.mobile.android.lib.ui.murduson.MurDuSonBuilder.MurItem;
@@ -57,6 +61,7 @@ public class MurDuSonTest {
 
 	TestHost host;
 	MainActivity main;
+	int updates;
 	final Config config = Utils.config;
 
 	static String item(int n, String radio, String artiste, String ambiances, String alternatives) {
@@ -197,10 +202,16 @@ public class MurDuSonTest {
 		assertEquals(View.GONE, perso.getView().findViewById(R.id.murduson_perso_vide_layer).getVisibility());
 	}
 
+	@Subscribe
+	public void onUpdateMds(UpdateMdsEvent e) {
+		updates++;
+	}
+
 	/** The editor creates the personal wall with a radio and an artist, and the wall follows. */
 	@Test
 	public void editorSavesFavouritesAndThePersonalWallFollows() {
 		start(1);
+		MdsLoader first = Utils.mdsLoader;
 		MurDuSonPersoFragment perso = shown(MurDuSonPersoFragment.class);
 		assertEquals(View.VISIBLE, perso.getView().findViewById(R.id.murduson_perso_sans_favori_layer).getVisibility());
 		click(perso.getView(), R.id.murduson_perso_button_create);
@@ -216,6 +227,11 @@ public class MurDuSonTest {
 		TestHost.idleUntil(() -> Utils.mdsLoader.getPersoSize() > 0);
 		assertEquals(Arrays.asList("c2", "c1"), row(after, 0).subList(0, 2));
 		assertEquals(View.GONE, after.getView().findViewById(R.id.murduson_perso_sans_favori_layer).getVisibility());
+		// the wall built anew: only its own builder follows a new save
+		assertNotSame(first, Utils.mdsLoader);
+		Utils.events.register(this);
+		Utils.datas.saveMyPerso(main);
+		assertEquals(1, updates);
 	}
 
 	/** The phone's artists go to searchSonoriteArtiste, the artists that come back are offered, and a chosen one is saved. */
