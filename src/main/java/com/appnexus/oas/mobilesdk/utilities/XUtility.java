@@ -14,6 +14,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.appnexus.oas.mobilesdk.admanager.XCaching;
 import com.appnexus.oas.mobilesdk.configuration.XAdSlotConfiguration;
@@ -597,7 +598,9 @@ public class XUtility {
                     stream.close();
                 }
             } catch (Exception e) {
-
+                XLogUtil.e(TAG, "Couldn't save the picture: " + e.getMessage());
+                filename.delete();
+                filename = null;
             }
         }
 
@@ -650,7 +653,12 @@ public class XUtility {
             }
             saveImageToSDCard(aBitmap);
 
-            scanFile(filename.getAbsolutePath());
+            // A failed save leaves no file to scan, and the user is told.
+            if (filename != null) {
+                scanFile(filename.getAbsolutePath());
+            } else {
+                Toast.makeText(context, "Saving failed", Toast.LENGTH_SHORT).show();
+            }
 
             try {
                 progressDialog.dismiss();
