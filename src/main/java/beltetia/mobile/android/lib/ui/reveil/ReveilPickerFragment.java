@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Choix de l'heure du réveil ; l'heure choisie revient à ReveilFragment.onTimeSet.
+ * Choix de l'heure du réveil ; l'heure choisie revient à ReveilFragment.onTimeSet. L'écran du
+ * réveil est la cible du fragment, que le FragmentManager rend à un fragment recréé.
  */
 public class ReveilPickerFragment extends DialogFragment {
 
-	private ReveilFragment reveil;
 	private int heure;
 	private int minute;
 
@@ -18,13 +18,13 @@ public class ReveilPickerFragment extends DialogFragment {
 	}
 
 	public ReveilPickerFragment(ReveilFragment reveil, int heure, int minute) {
-		this.reveil = reveil;
+		setTargetFragment(reveil, 0);
 		this.heure = heure;
 		this.minute = minute;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new TimePickerDialog(getActivity(), reveil, heure, minute, true);
+		return new TimePickerDialog(getActivity(), (ReveilFragment) getTargetFragment(), heure, minute, true);
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,13 +60,15 @@ public class RadiosTest {
 
 	private TestHost host;
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		IndesInitTest.newProcess();
 		host = new TestHost().put("radios.json", RADIOS).put("configuration.do.json", "{\"statusMsg\":\"OK\",\"aLaUneHtml\":\"<p>Une</p>\",\"aLaUneTitle\":\"Une\"}");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		TestHost.idleUntil(() -> main.findViewById(R.id.menu_radios) != null);
 	}
 
@@ -188,6 +192,18 @@ public class RadiosTest {
 		assertEquals(0, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 		TestHost.idleUntil(() -> true);
 		assertEquals("Réveil à 00", text(reveil, R.id.reveil_heure));
+
+		// the picker rebuilt with the activity keeps its time and still arms the alarm
+		reveil.findViewById(R.id.reveil_btStopStart).performClick();
+		reveil.findViewById(R.id.reveil_time).performClick();
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != minuit);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(6, 45);
+		Dialog before = ShadowDialog.getLatestDialog();
+		main = controller.recreate().get();
+		TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(6 * 60 + 45, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 	}
 
 	/** The FAQ page, the videos (the host's YouTube stand-in) and the presentation page's radios come from the host. */
